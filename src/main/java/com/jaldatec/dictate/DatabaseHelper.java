@@ -1,0 +1,152 @@
+package com.jaldatec.dictate;
+
+import android.annotation.SuppressLint;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
+
+import androidx.annotation.Nullable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One table holds dictated texts with columns ID, FULL_TEXT, IND (delete flag), DATE, NAME; the
+ * cursor reads below use indexes 0 to 4 in this order.
+ */
+public class DatabaseHelper extends SQLiteOpenHelper {
+    public static final String DATABASE_NAME = "Storage.db";
+    public static final String TABLE_NAME = "STORAGE_TABLE";
+    public static final String C1 = "FULL_TEXT";
+    public static final String C2 = "IND";
+    public static final String C3 = "DATE";
+    public static final String C4 = "NAME";
+
+    public DatabaseHelper(@Nullable Context context) {
+        // Schema version stays 1; instead of an upgrade step, NAME is added on demand when a
+        // four-column table is read.
+        super(context, DATABASE_NAME, null, 1);
+    }
+
+    @SuppressLint("SQLiteString")
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE " + TABLE_NAME + " (ID INTEGER PRIMARY KEY AUTOINCREMENT, " + C1 + " TEXT, " + C2 + " INTEGER, " + C3 + " TEXT, " + C4 + " TEXT" + ")");
+    }
+
+    @SuppressLint("SQLiteString")
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    public boolean insertData(String full_text, int delete_flag, String date_and_time) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        ContentValues contentValues = new ContentValues();
+        contentValues.put(C1, full_text);
+        contentValues.put(C2, delete_flag);
+        contentValues.put(C3, date_and_time);
+        long result = db.insert(TABLE_NAME, null, contentValues);
+        // insert returns -1 on failure, otherwise the new row id.
+        return result != -1;
+    }
+
+    public boolean updateData(int id, int new_delete_flag, String new_date_and_time) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        ContentValues contentValues = new ContentValues();
+        contentValues.put(C2, new_delete_flag);
+        contentValues.put(C3, new_date_and_time);
+        long result = db.update(TABLE_NAME, contentValues, "ID=?", new String[]{String.valueOf(id)});
+        return result != -1;
+    }
+
+    public boolean updateText(int id, String new_full_text, String new_date_and_time) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        ContentValues contentValues = new ContentValues();
+        contentValues.put(C1, new_full_text);
+        contentValues.put(C3, new_date_and_time);
+        long result = db.update(TABLE_NAME, contentValues, "ID=?", new String[]{String.valueOf(id)});
+        return result != -1;
+    }
+
+    public boolean rename(String full_text, String new_name) {
+        SQLiteDatabase db = this.getReadableDatabase();
+        Cursor c = db.rawQuery("SELECT * FROM STORAGE_TABLE", null);
+        int count = c.getColumnCount();
+        // Older tables were created without the NAME column
+        if (count == 4)
+            db.execSQL("ALTER TABLE STORAGE_TABLE ADD COLUMN NAME;");
+        // Rows are matched by exact text, so the first row with identical text receives the name.
+        int id = getID(full_text);
+        Log.w("TAG", String.valueOf(id));
+        ContentValues contentValues = new ContentValues();
+        contentValues.put(C4, new_name);
+        long result = db.update(TABLE_NAME, contentValues, "ID=?", new String[]{String.valueOf(id)});
+        return result != -1;
+    }
+
+    /**
+     * Returns the number of rows deleted, 0 when no row has this id.
+     */
+    public Integer deleteData(Integer id) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        return db.delete(TABLE_NAME, "ID=?", new String[]{String.valueOf(id)});
+    }
+
+    /**
+     * Scans every row and returns the ID of the first exact FULL_TEXT match; -1 when nothing
+     * matches or the table is empty.
+     */
+    public int getID(String full_text) {
+        SQLiteDatabase db = this.getReadableDatabase();
+        Cursor cursor = db.rawQuery("SELECT * FROM STORAGE_TABLE", null);
+        int count = cursor.getColumnCount();
+        // Same on-demand migration as in rename, so a lookup also adds NAME to a four-column
+        // table.
+        if (count == 4)
+            db.execSQL("ALTER TABLE STORAGE_TABLE ADD COLUMN NAME;");
+        if (cursor.moveToFirst()) {
+            do {
+                String full_text_temp = cursor.getString(1);
+                int id = cursor.getInt(0);
+                if (full_text_temp.equals(full_text))
+                    return id;
+            } while (cursor.moveToNext());
+        }
+        return -1;
+    }
+
+    /**
+     * Returns all rows in table order; an empty table gives an empty list.
+     */
+    public List<UserDataModel> getData() {
+        List<UserDataModel> allTasks = new ArrayList<>();
+        SQLiteDatabase db = this.getReadableDatabase();
+        Cursor cursor = db.rawQuery("SELECT * FROM STORAGE_TABLE", null);
+        int count = cursor.getColumnCount();
+        if (count < 5)
+            db.execSQL("ALTER TABLE STORAGE_TABLE ADD COLUMN NAME;");
+        if (cursor.moveToFirst()) {
+            do {
+                int delete_flag = cursor.getInt(2);
+                String date_and_time = cursor.getString(3);
+                String full_text = cursor.getString(1);
+                int id = cursor.getInt(0);
+                // The cursor was opened before any ALTER, so right after migration it still has
+                // four columns and reading index 4 throws; name then stays null.
+                String name = null;
+                try {
+                    name = cursor.getString(4);
+                } catch (Exception e) {
+                    Log.d("TAG", "Error");
+                }
+                UserDataModel userDataModel = new UserDataModel(full_text, delete_flag, date_and_time, id, name);
+                allTasks.add(userDataModel);
+
+            } while (cursor.moveToNext());
+        }
+        return allTasks;
+    }
+}

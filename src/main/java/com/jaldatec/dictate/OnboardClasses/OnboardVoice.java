@@ -1,0 +1,27 @@
+package com.jaldatec.dictate.OnboardClasses;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.jaldatec.dictate.R;
+
+/**
+ * Static onboarding page with no logic. The view is returned unattached so the host container
+ * attaches it.
+ */
+public class OnboardVoice extends Fragment {
+
+    public OnboardVoice() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        return (ViewGroup) inflater.inflate(R.layout.onboard_voice, container, false);
+    }
+}
