@@ -947,7 +947,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                                     Date c = Calendar.getInstance().getTime();
                                     SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
                                     String formattedDate = df.format(c);
-                                    boolean ISINSERTED = db.insertData(text1, 0, formattedDate);
+                                    boolean ISINSERTED = db.insertData(text1, currentIndex, formattedDate);
                                     if (ISINSERTED) {
                                         Toast.makeText(MainActivity.this, "Saved!", Toast.LENGTH_SHORT).show();
                                     } else {
@@ -957,7 +957,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                                     Date c = Calendar.getInstance().getTime();
                                     SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
                                     String formattedDate = df.format(c);
-                                    boolean ISINSERTED = db.updateData(ID, 0, formattedDate);
+                                    boolean ISINSERTED = db.updateData(ID, currentIndex, formattedDate);
                                     if (ISINSERTED) {
                                         Toast.makeText(MainActivity.this, "Saved!", Toast.LENGTH_SHORT).show();
                                     } else {

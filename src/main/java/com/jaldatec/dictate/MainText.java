@@ -515,7 +515,7 @@ public class MainText extends AppCompatActivity {
                 // An empty result array means the request was interrupted, so nothing happens.
                 if (grantResults.length > 0) {
                     boolean cameraAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    boolean writeStorageAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean writeStorageAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
                     if (cameraAccepted && writeStorageAccepted) {
                         pickCamera();
 
@@ -529,9 +529,10 @@ public class MainText extends AppCompatActivity {
             case STORAGE_REQUEST_CODE:
                 if (grantResults.length > 0) {
                     boolean writeStorageAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    // A storage grant always opens the image picker, whichever button asked for
-                    // the permission.
-                    if (writeStorageAccepted) {
+                    // A storage grant opens the picker of the button that asked for it.
+                    if (writeStorageAccepted && text1.equals("PDF Button")) {
+                        pickGalleryPdf();
+                    } else if (writeStorageAccepted) {
                         pickGallery();
                     } else {
                         ToastSender("Pemission Denied");

@@ -71,6 +71,9 @@ public class Text1 extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_text1);
+        if (getIntent().hasExtra("com.jaldatec.Dictate.TOAST")) {
+            Toast.makeText(this, getIntent().getStringExtra("com.jaldatec.Dictate.TOAST"), Toast.LENGTH_SHORT).show();
+        }
 
         BottomNavigationView bottomNav = findViewById(R.id.bottom_navigation);
         bottomNav.setOnNavigationItemSelectedListener(navlistener);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.getkeepsafe.taptargetview.TapTarget;
@@ -225,5 +226,9 @@ public class HomeFragment extends Fragment implements OnClickListener {
 
                 break;
         }
+    }
+
+    private FragmentActivity getLifecycleActivity() {
+        return getActivity();
     }
 }

@@ -32,6 +32,7 @@ import androidx.appcompat.view.ActionMode;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -465,5 +466,9 @@ public class RecentFragment extends Fragment {
         dialog_start.dismiss();
         super.onResume();
 
+    }
+
+    private FragmentActivity getLifecycleActivity() {
+        return getActivity();
     }
 }
