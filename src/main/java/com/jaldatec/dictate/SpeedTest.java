@@ -138,7 +138,6 @@ public class SpeedTest extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         SharedPreferences sharedPreferences = getSharedPreferences("Sharedprefs", Context.MODE_PRIVATE);
         long writing_speed = sharedPreferences.getLong("Writing_Speed", -1);
         // The confirmation appears only if no speed has ever been saved.
@@ -161,6 +160,7 @@ public class SpeedTest extends AppCompatActivity {
             AlertDialog alert = builder.create();
             alert.show();
         } else {
+            super.onBackPressed();
             startActivity(new Intent(SpeedTest.this, Text1.class));
         }
 

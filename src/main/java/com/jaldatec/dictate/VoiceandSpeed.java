@@ -209,7 +209,7 @@ public class VoiceandSpeed extends AppCompatActivity {
 
                 clearBtn.setOnClickListener((v1) -> {                            //listening for events here using OnCLicklistener
 
-                    AssitantID = sharedPreferences.getInt("AssitantID", 0);
+                    AssitantID = sharedPreferences.getInt("AssitantID", 1) - 1;
                     dialog.dismiss();
                 });
                 // Replaces the default dialog background with a transparent one.
