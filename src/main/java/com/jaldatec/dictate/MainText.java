@@ -614,6 +614,8 @@ public class MainText extends AppCompatActivity {
 
                         @Override
                         public void onTextChanged(CharSequence s, int start, int before, int count) {
+                            // Each change disables Select until the range is found valid again.
+                            selectButton.setEnabled(false);
                             try{
                                 if (s.length() == 0){
                                     fromPage[0] = -1;
@@ -721,6 +723,8 @@ public class MainText extends AppCompatActivity {
 
                         @Override
                         public void onTextChanged(CharSequence s, int start, int before, int count) {
+                            // Each change disables Select until the range is found valid again.
+                            selectButton.setEnabled(false);
                             try{
                                 if (s.length() == 0){
                                     toPage[0] = -1;
