@@ -1584,7 +1584,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                 // throws and ends the dictation thread. Replacement strings must not contain '$'
                 // or '\', because appendReplacement reads them as group references and escapes.
                 // Example: "Hi, you." becomes "Hi .Comma.  you .Fullstop. ".
-                Pattern pattern = Pattern.compile("[.!\"#$%&()*+,/^_`{|}~?@+:;<>]");
+                Pattern pattern = Pattern.compile("[.!\"#$%&()*+,/^_`{|}~?@+:;<>=\\\\]");
                 Matcher matcher = pattern.matcher(final_text1);
                 StringBuffer sb = new StringBuffer();
                 while (matcher.find()) {
