@@ -101,17 +101,6 @@ public class SettingsTest {
     }
 
     @Test
-    public void speedTestAgainSavesRoundedSeconds() {
-        Dialog d = row(open(), 3);
-        click(d, R.id.startTimer2);
-        idle(1500);
-        click(d, R.id.finishTimer2);
-        click(d, R.id.savespeedBtn2);
-        assertEquals(2, prefs().getLong("Writing_Speed", 0));
-        assertFalse(d.isShowing());
-    }
-
-    @Test
     public void savePreferencesStoresChoiceAndRelabelsRow() {
         Settings s = open();
         assertEquals("Always ask", label(s));
@@ -215,10 +204,10 @@ public class SettingsTest {
         assertFalse(prefs().contains("Writing_Speed"));
         assertTrue(d.isShowing());
         click(d, R.id.startTimer2);
-        idle(1000);
+        idle(1500);
         click(d, R.id.finishTimer2);
         click(d, R.id.savespeedBtn2);
-        assertEquals(1, prefs().getLong("Writing_Speed", 0));
+        assertEquals(2, prefs().getLong("Writing_Speed", 0));
         assertFalse(d.isShowing());
     }
 
