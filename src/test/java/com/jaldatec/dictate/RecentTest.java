@@ -70,6 +70,7 @@ public class RecentTest {
 
     void search(String q) {
         ((EditText) a.findViewById(R.id.recent_search)).setText(q);
+        idle();
     }
 
     Dialog longPressAndPick(int item) {
@@ -151,6 +152,13 @@ public class RecentTest {
         assertEquals("Alpha|01-Jan-2020", rows());
         assertEquals("Alpha", db.getData().get(0).name);
 
+        swipeFirstRow();
+        assertEquals("", rows());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_recent_yes).performClick();
+        assertTrue(db.getData().isEmpty());
+    }
+
+    void swipeFirstRow() {
         View item = row(0);
         float y = item.getTop() + item.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
@@ -159,9 +167,37 @@ public class RecentTest {
             rv.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 10, MotionEvent.ACTION_MOVE, 10 + k * 30, y, 0));
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 310, y, 0));
         idle();
-        assertEquals("", rows());
+    }
+
+    @Test
+    public void afterASearchEachRowActsOnItsOwnNote() {
+        db.insertData("apple\npie", 0, "01-Jan-2020");
+        db.insertData("banana", 0, "01-Jan-2020");
+        db.insertData("cherry", 0, "01-Jan-2020");
+        openRecent();
+        search("apple");
+        row(0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_recent_yes).performClick();
-        assertTrue(db.getData().isEmpty());
+        assertEquals("apple\npie", a.getSharedPreferences("Sharedprefs", 0).getString("MainText", ""));
+        Dialog d = longPressAndPick(R.id.rename_recent);
+        ((EditText) d.findViewById(R.id.dialog_recent_edittext)).setText("Pie");
+        d.findViewById(R.id.dialog_recent_yes).performClick();
+        assertEquals("Pie|01-Jan-2020", rows());
+        search("banana");
+        longPressAndPick(R.id.delete_recent).findViewById(R.id.dialog_recent_yes).performClick();
+        assertEquals("", rows());
+        search("");
+        assertEquals("cherry|01-Jan-2020,Pie|01-Jan-2020", rows());
+        // the new name of a note with a line break is stored
+        openRecent();
+        assertEquals("cherry|01-Jan-2020,Pie|01-Jan-2020", rows());
+        search("pie");
+        swipeFirstRow();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_recent_yes).performClick();
+        search("");
+        assertEquals("cherry|01-Jan-2020", rows());
+        assertEquals(1, db.getData().size());
+        assertEquals("cherry", db.getData().get(0).full_text);
     }
 
     @Test

@@ -65,6 +65,8 @@ public class RecentFragment extends Fragment {
     EditText search;
     ArrayList<RecentItem> recentItem;
     ArrayList<RecentItem> fullRecentItem;
+    // The rows on screen: all of recentItem, or the part of it that the search keeps
+    ArrayList<RecentItem> shownItem;
     /**
      * -1 means no row is selected by a long press. The action mode handlers check this value
      * before deleting or renaming.
@@ -120,18 +122,20 @@ public class RecentFragment extends Fragment {
                     recentItem.add(new RecentItem(text_preview, date_time));
                 }
                 // Keeps the full text for each row, with line breaks turned into spaces, at the
-                // same index as the shown row.
+                // same index as its row in recentItem.
                 fullRecentItem.add(new RecentItem(usm.full_text.replace("\n", " "), date_time));
             }
         }
-        // All three lists are reversed together so that one adapter position indexes the same
-        // entry in recentItem, fullRecentItem and userDataModelList. Any later insert or remove on
-        // one list must be matched on the others at the same index.
+        // All three lists are reversed together so that one index points at the same entry in
+        // recentItem, fullRecentItem and userDataModelList. Any later insert or remove on one list
+        // must be matched on the others at the same index. An adapter position indexes shownItem;
+        // index() turns it into that index.
         Collections.reverse(recentItem);
         Collections.reverse(fullRecentItem);
         Collections.reverse(userDataModelList);
         layoutManager = new LinearLayoutManager(getContext());
-        adapter = new RecentAdapter(recentItem);
+        shownItem = new ArrayList<>(recentItem);
+        adapter = new RecentAdapter(shownItem);
         //add a layout animation to the recyclerview
         layoutAnimation(recyclerView);
         recyclerView.setLayoutManager(layoutManager);
@@ -141,7 +145,7 @@ public class RecentFragment extends Fragment {
         ((RecentAdapter) adapter).setOnItemClickListener(new RecentAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                final UserDataModel usm = userDataModelList.get(position);
+                final UserDataModel usm = userDataModelList.get(index(position));
                 View dialog_view = getLifecycleActivity().getLayoutInflater().inflate(R.layout.dialog_recent, null);
                 // The same dialog_start is reused for every click, and setContentView replaces its
                 // views each time.
@@ -251,7 +255,7 @@ public class RecentFragment extends Fragment {
                 selectedCardView = cardView;
                 selectedCardView.setCardBackgroundColor(getLifecycleActivity().getResources().getColor(R.color.recent_long_press));
                 longPressPosition = position;
-                UserDataModel usm = userDataModelList.get(position);
+                UserDataModel usm = userDataModelList.get(index(position));
                 // Only one action mode is started. A second long press while it is open only moves
                 // the highlight and the selected position.
                 if (actionMode == null) {
@@ -327,7 +331,13 @@ public class RecentFragment extends Fragment {
                 filteredList.add(item);
             }
         }
+        shownItem = filteredList;
         ((RecentAdapter) adapter).filterList(filteredList);
+    }
+
+    // the index in recentItem, fullRecentItem and userDataModelList of the row at this position
+    private int index(int position) {
+        return recentItem.indexOf(shownItem.get(position));
     }
 
     //this renames the item
@@ -347,13 +357,14 @@ public class RecentFragment extends Fragment {
                 // Empty input is ignored and the dialog stays open. Only the shown name in
                 // recentItem changes; fullRecentItem keeps the full text.
                 if (editext.getText().toString().length() > 0) {
-                    // The full text at this position, not the shown name, is what db.rename is
-                    // given to find the row. It works because fullRecentItem and recentItem share
-                    // indices.
-                    String text = fullRecentItem.get(pos).get_full_text();
-                    RecentItem item = recentItem.get(pos);
+                    // The note's stored text, not the shown name, is what db.rename is given to
+                    // find the row.
+                    int i = index(pos);
+                    String text = userDataModelList.get(i).full_text;
+                    RecentItem item = recentItem.get(i);
                     RecentItem newItem = new RecentItem(editext.getText().toString(), item.get_date_and_time());
-                    recentItem.set(pos, newItem);
+                    recentItem.set(i, newItem);
+                    shownItem.set(pos, newItem);
                     adapter.notifyItemChanged(pos);
                     Log.w("TAG", text);
                     Boolean checkupdateData = db.rename(text, editext.getText().toString());
@@ -378,10 +389,12 @@ public class RecentFragment extends Fragment {
 
     //removes the item from the list and deletes it from the database after confirmation
     private void deleteItem(final int position) {
-        final RecentItem deletedItem = recentItem.get(position);
+        final int i = index(position);
+        final RecentItem deletedItem = recentItem.get(i);
         // The row is removed from the displayed list before the user confirms, so it disappears at
         // once. The "no" button puts the same item back at the same position.
-        recentItem.remove(position);
+        recentItem.remove(i);
+        shownItem.remove(position);
         adapter.notifyItemRemoved(position);
         final Dialog dialog = new Dialog(getLifecycleActivity());
         View dialog_view = getLifecycleActivity().getLayoutInflater().inflate(R.layout.dialog_recent, null);
@@ -394,8 +407,8 @@ public class RecentFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // keep the backing lists in step with the displayed list
-                int ID = userDataModelList.remove(position).ID;
-                fullRecentItem.remove(position);
+                int ID = userDataModelList.remove(i).ID;
+                fullRecentItem.remove(i);
                 db.deleteData(ID);
                 dialog.dismiss();
             }
@@ -403,7 +416,8 @@ public class RecentFragment extends Fragment {
         button2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                recentItem.add(position, deletedItem);
+                recentItem.add(i, deletedItem);
+                shownItem.add(position, deletedItem);
                 adapter.notifyItemInserted(position);
                 dialog.dismiss();
             }
