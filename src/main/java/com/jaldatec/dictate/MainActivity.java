@@ -54,6 +54,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -859,22 +860,14 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
     }
 
     /**
-     * Removes the first element equal to arr[index], which may sit before index, by shifting later
-     * elements left. The array keeps its length, so the last value appears twice. Example: [a, b,
-     * c] with index 1 becomes [a, c, c].
+     * Returns the array without the element at index, one shorter. Example: [a, b, c] with index 1
+     * gives [a, c].
      */
-    public static void remove_array(String arr[], int index) {
-        int n = arr.length;
-        int i;
-        for (i = 0; i < n; i++)
-            if (arr[i].equals(arr[index]))
-                break;
-
-        if (i < n) {
-            n = n - 1;
-            for (int j = i; j < n; j++)
-                arr[j] = arr[j + 1];
-        }
+    public static String[] remove_array(String arr[], int index) {
+        int n = arr.length - 1;
+        for (int j = index; j < n; j++)
+            arr[j] = arr[j + 1];
+        return Arrays.copyOf(arr, n);
     }
 
     //--------------------------------------------------------DIALOG BOX CODE----------------------------------------------------------------------
@@ -1535,8 +1528,9 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                 }
 
                 // Overwritten with the offset of the first occurrence of this part in the text.
-                // This is the position the back-button save stores.
-                currentIndex = text.indexOf(array[count_1st]);
+                // This is the position the back-button save stores. The text gets the trailing
+                // space that the last part carries too.
+                currentIndex = (text + " ").indexOf(array[count_1st]);
                 // Removes the backslash-n text before the part is shown and spoken. Real newlines
                 // were already stripped in onCreate.
                 final String final_text1 = array[count_1st].replace("\\n", "");
@@ -1652,9 +1646,9 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                 TTS.speak(final_text, TextToSpeech.QUEUE_ADD, null);
 
 
-                // The last part gets no wait. Button commands are only polled between parts, never
-                // after the final one.
-                if (count_1st != array_variable - 1) {
+                // Every part, the last one too, gets its wait, and button commands are read
+                // during it.
+                {
 
                     repeat_start_stop_0[0] = 0;
                     // The wait runs in 10 ms ticks, 100 ticks per unit of x. The bound is re-read
@@ -1743,7 +1737,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                         // Next (3) leaves count_1st unchanged, so the loop's increment moves on to
                         // the following part. Play (4) falls through all of these branches and has
                         // the same effect.
-                        if (count_1st == array_variable) {
+                        if (count_1st == array_variable - 1) {
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1774,13 +1768,13 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                         // punctuation names inserted above. Words listed in prepositions_articles
                         // are removed, the rest are sorted longest first, duplicates are removed,
                         // and each word is turned into its spelled form.
-                        final String[] array_word_spell = final_text.split("\\W+");
+                        String[] array_word_spell = final_text.split("\\W+");
                         for (int i = 0; i < array_word_spell.length; i++) {
                             for (int j = 0; j < prepositions_articles.length; j++) {
                                 if (array_word_spell[i].equalsIgnoreCase(prepositions_articles[j])) {
-                                    // remove_array shifts the later words left without shrinking
-                                    // the array, so the last slot ends up repeated.
-                                    remove_array(array_word_spell, i);
+                                    // i steps back, so the word shifted into place is checked too
+                                    array_word_spell = remove_array(array_word_spell, i--);
+                                    break;
                                 }
                             }
                         }
@@ -1797,9 +1791,9 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                         for (int i = 0; i < array_word_spell.length; i++) {
                             String a1;
                             a1 = array_word_spell[i];
-                            for (int j = 0; j < array_word_spell.length - i - 1; j++) {
-                                if (j != i && (a1.equalsIgnoreCase(array_word_spell[j]))) {
-                                    remove_array(array_word_spell, j);
+                            for (int j = i + 1; j < array_word_spell.length; j++) {
+                                if (a1.equalsIgnoreCase(array_word_spell[j])) {
+                                    array_word_spell = remove_array(array_word_spell, j--);
                                 }
                             }
                             // Example: "apple" becomes "apple,a p p l e ", that is, the word
@@ -1916,11 +1910,6 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                     }
 
                 }
-            }
-
-            boolean b2 = false;
-            while (!b2) {
-                b2 = TTS.isSpeaking();
             }
 
 

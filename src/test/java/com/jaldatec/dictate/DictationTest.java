@@ -71,10 +71,7 @@ public class DictationTest {
     public void endDictation() throws Exception {
         started.forEach(a -> a.array_variable = 0);
         for (long end = System.currentTimeMillis() + 10000; dictating() && System.currentTimeMillis() < end; Thread.sleep(10)) {
-            for (MainActivity a : started) {
-                a.repeat = 7;
-                if (!a.TTS.isSpeaking()) a.TTS.speak("", 0, null);
-            }
+            for (MainActivity a : started) a.repeat = 7;
             shadowOf(getMainLooper()).idle();
         }
         shadowOf(getMainLooper()).idle();
@@ -243,24 +240,22 @@ public class DictationTest {
         speaks(a, "elephant ran home  ", "elephant,e l e p h a n t ", "home,h o m e ", "ran,r a n ", "go on ");
     }
 
-    @Test
-    public void spellListDropsSmallWords() throws Exception {
-        MainActivity a = start("the giraffe slept in a tree go", 26, 100, 0, -1);
+    // The spell list of a note's first part, after its first word.
+    List<String> spellList(String part) throws Exception {
+        MainActivity a = start(part + " \\n next", 100, 100, 0, -1);
         click(decor(a), R.id.SpeakBtn);
-        speaks(a, "the giraffe slept in a tree ");
+        waitFor(() -> spoken(a).size() == 1);
         click(decor(a), R.id.spellBtn);
-        waitFor(() -> spoken(a).size() >= 2);
+        waitFor(() -> spoken(a).size() == 2);
         List<String> words = nextWords(a);
-        words = words.subList(1, words.size());
-        assertEquals("giraffe,g i r a f f e ", words.get(0));
-        List<String> distinct = new ArrayList<>();
-        for (int i = 0; i < words.size(); i++) {
-            String w = words.get(i).substring(0, words.get(i).indexOf(','));
-            assertEquals(w + "," + String.join(" ", w.split("")) + " ", words.get(i));
-            if (i > 0) assertTrue(words.get(i - 1).length() >= words.get(i).length());
-            if (!distinct.contains(w)) distinct.add(w);
-        }
-        assertEquals(Arrays.asList("giraffe", "slept", "tree"), distinct);
+        return words.subList(1, words.size());
+    }
+
+    @Test
+    public void spellListHasEachWordOnceWithoutSmallWords() throws Exception {
+        assertEquals(Arrays.asList("giraffe,g i r a f f e ", "slept,s l e p t ", "tree,t r e e "), spellList("the giraffe slept in a tree"));
+        assertEquals(Arrays.asList("Jump,J u m p "), spellList("Jump over the"));
+        assertEquals(Arrays.asList("station,s t a t i o n ", "Sarah,S a r a h ", "Meet,M e e t "), spellList("Meet Sarah near the station Meet"));
     }
 
     static MotionEvent pinch(int action, float spread) {
@@ -479,6 +474,35 @@ public class DictationTest {
         assertEquals(1, rows().size());
         assertEquals(0, rows().get(0).startingIndex);
         opensText1();
+    }
+
+    @Test
+    public void theLastPartReadsCommandsAndSavesItsStart() throws Exception {
+        prefs.edit().putInt("DontShowAgain", 1).commit();
+        MainActivity a = start(NOTE, 11, 100, 0, -1);
+        click(decor(a), R.id.SpeakBtn);
+        speaks(a, P1);
+        click(decor(a), R.id.forwardBtn);
+        speaks(a, P1, P2);
+        click(decor(a), R.id.forwardBtn);
+        speaks(a, P1, P2, P3);
+        click(decor(a), R.id.repeatBtn);
+        speaks(a, P1, P2, P3, P3);
+        click(decor(a), R.id.repeatpreBtn);
+        speaks(a, P1, P2, P3, P3, P2);
+        click(decor(a), R.id.forwardBtn);
+        speaks(a, P1, P2, P3, P3, P2, P3);
+        goBack(a);
+        click(dialog(), R.id.go_back_button1);
+        assertEquals(NOTE.indexOf(P3.trim()), rows().get(0).startingIndex);
+        opensText1();
+
+        MainActivity b = start(NOTE, 11, 100, rows().get(0).startingIndex, rows().get(0).ID);
+        click(decor(b), R.id.SpeakBtn);
+        speaks(b, P3);
+        click(decor(b), R.id.forwardBtn);
+        waitFor(() -> shows(decor(b), "There is nothing after this"));
+        waitFor(() -> shows(dialog(), "Congratulations! You finished your project!"));
     }
 
     @Test
