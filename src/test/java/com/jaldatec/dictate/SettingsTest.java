@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -12,12 +14,14 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.graphics.ColorUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -74,6 +78,32 @@ public class SettingsTest {
 
     private static Intent started(Settings s) {
         return shadowOf(s).getNextStartedActivity();
+    }
+
+    // The tapped option of the assistant and length dialogs shows the highlight colour, its text
+    // readable on it, in the light and the dark theme.
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void chosenOptionShowsTheHighlightColour() {
+        int highlight = RuntimeEnvironment.getApplication().getColor(R.color.dialog_option_highlight_color);
+        for (int mode : new int[]{AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.MODE_NIGHT_YES}) {
+            AppCompatDelegate.setDefaultNightMode(mode);
+            Settings s = open();
+            for (int[] rowAndOption : new int[][]{{0, R.id.lily_btn}, {2, R.id.btn3_4}}) {
+                Dialog d = row(s, rowAndOption[0]);
+                click(d, rowAndOption[1]);
+                idle(100);
+                View root = d.getWindow().getDecorView();
+                Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                root.draw(new Canvas(shot));
+                TextView option = d.findViewById(rowAndOption[1]);
+                int[] at = new int[2];
+                option.getLocationInWindow(at);
+                assertEquals(Integer.toHexString(highlight), Integer.toHexString(shot.getPixel(at[0] + 4, at[1] + option.getHeight() / 2)));
+                assertTrue(ColorUtils.calculateContrast(option.getCurrentTextColor(), highlight) > 4);
+                d.dismiss();
+            }
+        }
     }
 
     @Test
