@@ -59,7 +59,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         contentValues.put(C2, new_delete_flag);
         contentValues.put(C3, new_date_and_time);
         long result = db.update(TABLE_NAME, contentValues, "ID=?", new String[]{String.valueOf(id)});
-        return result != -1;
+        // update returns the number of rows changed, 0 when no row has this id.
+        return result > 0;
     }
 
     public boolean updateText(int id, String new_full_text, String new_date_and_time) {
@@ -68,13 +69,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         contentValues.put(C1, new_full_text);
         contentValues.put(C3, new_date_and_time);
         long result = db.update(TABLE_NAME, contentValues, "ID=?", new String[]{String.valueOf(id)});
-        return result != -1;
+        return result > 0;
     }
 
     public boolean rename(String full_text, String new_name) {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor c = db.rawQuery("SELECT * FROM STORAGE_TABLE", null);
         int count = c.getColumnCount();
+        c.close();
         // Older tables were created without the NAME column
         if (count == 4)
             db.execSQL("ALTER TABLE STORAGE_TABLE ADD COLUMN NAME;");
@@ -84,7 +86,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         ContentValues contentValues = new ContentValues();
         contentValues.put(C4, new_name);
         long result = db.update(TABLE_NAME, contentValues, "ID=?", new String[]{String.valueOf(id)});
-        return result != -1;
+        return result > 0;
     }
 
     /**
@@ -111,10 +113,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             do {
                 String full_text_temp = cursor.getString(1);
                 int id = cursor.getInt(0);
-                if (full_text_temp.equals(full_text))
+                if (full_text_temp.equals(full_text)) {
+                    cursor.close();
                     return id;
+                }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return -1;
     }
 
@@ -147,6 +152,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return allTasks;
     }
 }

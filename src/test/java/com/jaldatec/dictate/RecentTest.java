@@ -135,6 +135,9 @@ public class RecentTest {
         openRecent();
         Dialog d = longPressAndPick(R.id.delete_recent);
         assertEquals("alpha note|01-Jan-2020", rows());
+        // back leaves the choice open
+        d.onBackPressed();
+        assertTrue(d.isShowing());
         d.findViewById(R.id.dialog_recent_no).performClick();
         assertEquals("beta note|01-Jan-2020,alpha note|01-Jan-2020", rows());
         assertEquals(2, db.getData().size());

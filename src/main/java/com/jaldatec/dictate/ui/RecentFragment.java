@@ -251,7 +251,10 @@ public class RecentFragment extends Fragment {
         ((RecentAdapter) adapter).setOnItemLongClickListener(new RecentAdapter.OnItemLongClickListener() {
             @Override
             public void onItemLongClick(int position, CardView cardView) {
-                //change color of selected card view
+                //change color of selected card view, and clear the one a previous long press chose
+                if (selectedCardView != null) {
+                    selectedCardView.setCardBackgroundColor(getLifecycleActivity().getResources().getColor(R.color.recent_element_background));
+                }
                 selectedCardView = cardView;
                 selectedCardView.setCardBackgroundColor(getLifecycleActivity().getResources().getColor(R.color.recent_long_press));
                 longPressPosition = position;
@@ -277,7 +280,7 @@ public class RecentFragment extends Fragment {
                 try {
                     System.out.print(R.color.recent_progress);
                     String text = usm.full_text;
-                    String formattedString = "<font color=#808080>" + text.substring(0, usm.startingIndex) + "</font> <font color=#2131099909>" + text.substring(usm.startingIndex) + "</font>";
+                    String formattedString = "<font color=#808080>" + text.substring(0, usm.startingIndex) + "</font> <font color=" + String.format("#%06X", getLifecycleActivity().getResources().getColor(R.color.recent_progress) & 0xFFFFFF) + ">" + text.substring(usm.startingIndex) + "</font>";
                     String html = formattedString.replace("\\n", "");
                     textview.setText(Html.fromHtml(html));
                 } catch (Exception unused) {
@@ -403,6 +406,8 @@ public class RecentFragment extends Fragment {
         Button button2 = dialog.findViewById(R.id.dialog_recent_no);
         final TextView t = dialog.findViewById(R.id.dialog_recent_textView);
         t.setText("Are you sure you want to delete this? This process cannot be undone");
+        // Only Yes or No closes it, so the lists stay in step with what is shown.
+        dialog.setCancelable(false);
         button1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
