@@ -116,8 +116,8 @@ public class MainText extends AppCompatActivity {
     public void recent() {
         editText.setVisibility(View.VISIBLE);
         speakBtn.setVisibility(View.VISIBLE);
-        // Reverses the encoding written by the speak button.
-        editText.setText(this.recentText.replace("\\n","\n"));
+        // Reverses the encoding written by the speak button, with the spaces it adds.
+        editText.setText(this.recentText.replace(" \\n ","\n"));
     }
 
     public void camera_button() {
@@ -255,10 +255,9 @@ public class MainText extends AppCompatActivity {
                     progressBar_check.setProgress(100);
                     dialog.getWindow().setBackgroundDrawable((new ColorDrawable(Color.TRANSPARENT)));
                     dialog.show();
-                    // Newlines are stored as a literal backslash-n with a space on each side, and
-                    // recent() turns the backslash-n back into a newline. The spaces stay, so "a"
-                    // newline "b" is stored as "a \n b" and comes back as "a", space, newline,
-                    // space, "b".
+                    // Newlines are handed on as a literal backslash-n with a space on each side,
+                    // and recent() turns the backslash-n and its spaces back into a newline, so
+                    // "a" newline "b" is handed on as "a \n b" and comes back unchanged.
                     final_text = final_text.replace("\n"," \\n ");
 
                     SharedPreferences sp = getSharedPreferences("Sharedprefs", Context.MODE_PRIVATE);
@@ -269,10 +268,9 @@ public class MainText extends AppCompatActivity {
                     editor.putInt("StartingIndex", startingIndex);
                     editor.putInt("ID", ID);
                     editor.apply();
-                    // The database copy gets the newline-encoded text, the same form written to
-                    // SharedPreferences.
+                    // The database copy gets the text as typed, the same form that onPause writes.
                     if (ID != -1 && editText.getText().toString().length()!=0) {
-                        String textToPass = final_text;
+                        String textToPass = editText.getText().toString();
                         UpdateData obj = new UpdateData(ID, textToPass);
                         Thread newThread = new Thread(obj);
                         newThread.start();
@@ -627,12 +625,12 @@ public class MainText extends AppCompatActivity {
                                 }
                                 else {
                                     // parseInt throws on non-digits or on values beyond int range.
-                                    // The catch then runs and fromPage[0] keeps its previous
-                                    // value.
+                                    // The catch then runs and fromPage[0] is unset.
                                     fromPage[0] = Integer.parseInt(String.valueOf(s));
-                                    // Pages are 1-based, so any value above the page count is
-                                    // rejected.
-                                    if (fromPage[0] > pages){
+                                    // Pages are 1-based, so any value above the page count or
+                                    // below 1 is rejected and unset.
+                                    if (fromPage[0] > pages || fromPage[0] < 1){
+                                        fromPage[0] = -1;
                                         selectedPages.setVisibility(View.VISIBLE);
                                         selectedPages.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.deleteRed));
                                         selectedPages.setText("The page you have entered does not exist");
@@ -696,6 +694,7 @@ public class MainText extends AppCompatActivity {
                             }
                             catch (Exception e){
                                 System.out.println(e.toString());
+                                fromPage[0] = -1;
 
                                 selectedPages.setText("Please enter a numerical value");
                                 selectedPages.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.deleteRed));
@@ -735,10 +734,11 @@ public class MainText extends AppCompatActivity {
                                     toEdit.setBackground(back2);
                                 }
                                 else {
-                                    // Same parsing rules as the From field. A failed parse leaves
-                                    // toPage[0] unchanged.
+                                    // Same parsing rules as the From field. A failed parse unsets
+                                    // toPage[0].
                                     toPage[0] = Integer.parseInt(String.valueOf(s));
-                                    if (toPage[0] > pages){
+                                    if (toPage[0] > pages || toPage[0] < 1){
+                                        toPage[0] = -1;
                                         selectedPages.setVisibility(View.VISIBLE);
                                         selectedPages.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.deleteRed));
                                         selectedPages.setText("The page you have entered does not exist");
@@ -795,6 +795,7 @@ public class MainText extends AppCompatActivity {
                                 }
                             }
                             catch (Exception e){
+                                toPage[0] = -1;
 
                                 selectedPages.setText("Please enter a numerical value");
                                 selectedPages.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.deleteRed));
@@ -960,6 +961,7 @@ public class MainText extends AppCompatActivity {
                     editText.setVisibility(View.VISIBLE);
                     speakBtn.setVisibility(View.VISIBLE);
                 }
+                textRecognizer.release();
 
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();

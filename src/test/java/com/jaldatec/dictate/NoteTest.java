@@ -201,8 +201,14 @@ public class NoteTest {
         Robolectric.buildActivity(Text1.class, back).setup();
         assertEquals("Pemission Denied", ShadowToast.getTextOfLatestToast());
 
+        // the camera allowed but storage refused is refused too
         a = start("Camera Button");
         ShadowActivity.PermissionsRequest req = shadowOf(a).getLastRequestedPermission();
+        a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertEquals("Pemission Denied", shadowOf(a).getNextStartedActivity().getStringExtra("com.jaldatec.Dictate.TOAST"));
+
+        a = start("Camera Button");
+        req = shadowOf(a).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, req.requestedPermissions);
         answer(a, true);
         Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -312,6 +318,13 @@ public class NoteTest {
         to.setText("4");
         assertEquals("The page you have entered does not exist", text(d, R.id.dialog_pdf_selected_pages));
         assertFalse(select.isEnabled());
+        // a refused page keeps Select off whichever field changes next
+        from.setText("0");
+        to.setText("2");
+        assertFalse(select.isEnabled());
+        to.setText("9");
+        from.setText("1");
+        assertFalse(select.isEnabled());
 
         all.setChecked(true);
         assertTrue(select.isEnabled());
@@ -343,7 +356,7 @@ public class NoteTest {
                 .putExtra("com.jaldatec.Dictate.MAINTEXT_FROM_RECENT", id);
         MainText a = Robolectric.buildActivity(MainText.class, intent).setup().get();
         assertNull(shadowOf(a).getLastRequestedPermission());
-        assertEquals("Old \n note", text(a, R.id.editText));
+        assertEquals("Old\nnote", text(a, R.id.editText));
         assertEquals(View.VISIBLE, a.findViewById(R.id.speakTextBtn).getVisibility());
         ((EditText) a.findViewById(R.id.editText)).append("!");
         assertEquals(View.GONE, a.findViewById(R.id.saveMainTextButton).getVisibility());
@@ -352,8 +365,8 @@ public class NoteTest {
         SharedPreferences sp = app.getSharedPreferences("Sharedprefs", Context.MODE_PRIVATE);
         assertEquals(3, sp.getInt("StartingIndex", -5));
         assertEquals(id, sp.getInt("ID", -5));
-        assertEquals("Old  \\n  note!", sp.getString("MainText", null));
-        awaitRow(id, "Old  \\n  note!");
+        assertEquals("Old \\n note!", sp.getString("MainText", null));
+        awaitRow(id, "Old\nnote!");
     }
 
 }

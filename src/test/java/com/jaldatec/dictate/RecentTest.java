@@ -119,7 +119,7 @@ public class RecentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_recent_yes).performClick();
         Intent i = shadowOf(a).getNextStartedActivity();
         MainText m = Robolectric.buildActivity(MainText.class, i).setup().get();
-        assertEquals("First part. \n Second part.", ((EditText) m.findViewById(R.id.editText)).getText().toString());
+        assertEquals("First part.\nSecond part.", ((EditText) m.findViewById(R.id.editText)).getText().toString());
         m.findViewById(R.id.speakTextBtn).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
         assertEquals(12, a.getSharedPreferences("Sharedprefs", 0).getInt("StartingIndex", 0));

@@ -62,6 +62,10 @@ public class TextRecognizer {
         return blocks;
     }
 
+    // Each detect() runs Tesseract as a process of its own, so nothing stays open to release.
+    public void release() {
+    }
+
     public static class Builder {
 
         private final Context context;
