@@ -475,8 +475,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
             @Override
             public void onClick(View view) {
                 // Speech stops, and repeat 5 pauses the dictation thread at its next tick.
-                // Choosing No only dismisses the dialog, so dictation stays paused until play is
-                // pressed.
+                // Choosing No leaves dictation paused, with play shown, until play is pressed.
                 TTS.stop();
                 repeat = 5;
                 status_of_repeat();
@@ -703,7 +702,12 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                 btn2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-
+                        // As the pause button leaves it; a dictation not begun yet starts unpaused.
+                        if (speakBtnIsClicked) {
+                            startThread(stopBtn);
+                        } else {
+                            repeat = 0;
+                        }
                         dialog_go_back.dismiss();
                     }
                 });
@@ -750,6 +754,21 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                 return (int) (Math.sqrt(dx * dx + dy * dy));
             }
         });
+    }
+
+    // Every way back to Text1 leaves this screen for good.
+    @Override
+    public void startActivity(Intent intent) {
+        super.startActivity(intent);
+        if (Text1.class.getName().equals(intent.getComponent().getClassName())) {
+            finish();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        TTS.shutdown();
+        super.onDestroy();
     }
 
     //For PendingIntent for reopening App while using some other App(Same Channel ID).
@@ -1085,7 +1104,12 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
         btn2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                // As the pause button leaves it; a dictation not begun yet starts unpaused.
+                if (speakBtnIsClicked) {
+                    startThread(stopBtn);
+                } else {
+                    repeat = 0;
+                }
                 dialog_go_back.dismiss();
             }
         });
@@ -1238,7 +1262,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
     private void changeSpeed(){
         dialog_speed.setContentView(R.layout.choose_speed);
         final SharedPreferences sharedPreferences = getSharedPreferences("Sharedprefs", 0);
-        speedselected = (float) sharedPreferences.getFloat("Speed", (float) 0);
+        speedselected = (float) sharedPreferences.getFloat("Speed", 0.3f);
         final SeekBar seekBar = dialog_speed.findViewById(R.id.seekBar2);
         Button tryBtn = dialog_speed.findViewById(R.id.testSpeedBtn2);
         Button save_speed = dialog_speed.findViewById(R.id.save_speed_button);
@@ -1509,7 +1533,8 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
             array_variable = array.length;
             currentIndex = 0;
 
-            for (int count_1st = 0; count_1st < array_variable; count_1st++) {
+            // Once the screen is left for good the parts stop, and so does the wait below.
+            for (int count_1st = 0; count_1st < array_variable && !isFinishing(); count_1st++) {
 
                 // Resuming. Whole parts are skipped while the running sum of their lengths stays
                 // below startingIndex. Example: parts of 10, 12 and 8 characters with
@@ -1653,7 +1678,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                     repeat_start_stop_0[0] = 0;
                     // The wait runs in 10 ms ticks, 100 ticks per unit of x. The bound is re-read
                     // on every tick, so raising x while paused lengthens the wait.
-                    for (int i = 0; i <= x * 100; i++) {
+                    for (int i = 0; i <= x * 100 && !isFinishing(); i++) {
                         try {
                             Thread.sleep(10);
                         } catch (InterruptedException e) {
@@ -1662,13 +1687,15 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 
                         // The status is read on the main thread, where the buttons set it. The
                         // value checked below therefore usually comes from a post made on an
-                        // earlier tick, so a press is seen a tick or more after it happens.
+                        // earlier tick, so a press is seen a tick or more after it happens. Only
+                        // a command is written, so a post still queued when the command is taken
+                        // can't wipe it before it is acted on.
                         mainHandler.post(new Runnable() {
 
                             @Override
                             public void run() {
 
-                                repeat_start_stop_0[0] = status_of_repeat();
+                                if (status_of_repeat() != 0) repeat_start_stop_0[0] = status_of_repeat();
                             }
                         });
 
@@ -1912,6 +1939,15 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                 }
             }
 
+            // The end dialog waits until the last part has been spoken, and isn't shown once
+            // the screen is left.
+            boolean b2 = true;
+            while (b2) {
+                b2 = TTS.isSpeaking();
+            }
+            if (isFinishing()) {
+                return;
+            }
 
             mainHandler.post(new Runnable() {
 

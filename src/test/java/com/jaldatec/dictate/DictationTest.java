@@ -71,7 +71,10 @@ public class DictationTest {
     public void endDictation() throws Exception {
         started.forEach(a -> a.array_variable = 0);
         for (long end = System.currentTimeMillis() + 10000; dictating() && System.currentTimeMillis() < end; Thread.sleep(10)) {
-            for (MainActivity a : started) a.repeat = 7;
+            for (MainActivity a : started) {
+                a.repeat = 7;
+                a.TTS.stop();
+            }
             shadowOf(getMainLooper()).idle();
         }
         shadowOf(getMainLooper()).idle();
@@ -371,6 +374,22 @@ public class DictationTest {
         assertEquals(1, prefs.getInt("DontShowAgain", 0));
         assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).size());
         opensText1();
+        // the screen is left for good: dictation ends
+        assertTrue(a.isFinishing());
+        waitFor(() -> !dictating());
+
+        // system back, then Yes twice, saves the current part too
+        prefs.edit().putInt("DontShowAgain", 0).commit();
+        MainActivity b = start(NOTE, 11, 100, rows().get(0).startingIndex, rows().get(0).ID);
+        click(decor(b), R.id.SpeakBtn);
+        speaks(b, P2);
+        click(decor(b), R.id.forwardBtn);
+        speaks(b, P2, P3);
+        b.onBackPressed();
+        click(dialog(), R.id.go_back_button1);
+        click(dialog(), R.id.go_back_button1);
+        assertEquals(NOTE.indexOf("epsilon"), rows().get(0).startingIndex);
+        opensText1();
     }
 
     @Test
@@ -427,6 +446,8 @@ public class DictationTest {
         speaks(a, P1, P2, P3);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(shows(dialog(), "Congratulations! You finished your project! Do you want to save it?"));
+        // only once the last part has been spoken
+        assertFalse(a.TTS.isSpeaking());
         assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
         assertEquals(5, prefs.getInt("OPEN", 0));
         assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).size());

@@ -1,4 +1,5 @@
-// Stand-in for the phone's TTS engine under Robolectric: English voices, and speaking from speak() until stop().
+// Stand-in for the phone's TTS engine under Robolectric: English voices, and speaking from speak() until
+// the queued text has been said, 50 ms a character, or until stop() or shutdown().
 package com.jaldatec.dictate.shadows;
 
 import android.os.Bundle;
@@ -15,7 +16,9 @@ import java.util.Locale;
 @Implements(value = TextToSpeech.class)
 public class ShadowTtsEngine extends ShadowTextToSpeech {
 
-    private volatile boolean speaking;
+    private static final long MS_PER_CHARACTER = 50;
+
+    private volatile long speakingUntil;
 
     // The engine reports a successful start to the app's listener, as a phone's engine does.
     @Implementation
@@ -39,19 +42,28 @@ public class ShadowTtsEngine extends ShadowTextToSpeech {
     @Implementation
     @Override
     protected int speak(CharSequence text, int queueMode, Bundle params, String utteranceId) {
-        speaking = true;
+        long now = System.currentTimeMillis();
+        long start = queueMode == TextToSpeech.QUEUE_ADD ? Math.max(now, speakingUntil) : now;
+        speakingUntil = start + MS_PER_CHARACTER * text.length();
         return super.speak(text, queueMode, params, utteranceId);
     }
 
     @Implementation
     @Override
     protected int stop() {
-        speaking = false;
+        speakingUntil = 0;
         return super.stop();
     }
 
     @Implementation
+    @Override
+    protected void shutdown() {
+        speakingUntil = 0;
+        super.shutdown();
+    }
+
+    @Implementation
     protected boolean isSpeaking() {
-        return speaking;
+        return System.currentTimeMillis() < speakingUntil;
     }
 }
