@@ -99,7 +99,7 @@ public class Settings extends AppCompatActivity {
         connect_with_us = new Dialog(this);
         dialog_speed_test = new Dialog(this);
         dialog_theme = new Dialog(this);
-        AssitantID = prefs.getInt("AssitantID", 0);
+        AssitantID = prefs.getInt("AssitantID", 1) - 1;
         listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -830,6 +830,12 @@ public class Settings extends AppCompatActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        TTs.shutdown();
+        super.onDestroy();
     }
 
 }

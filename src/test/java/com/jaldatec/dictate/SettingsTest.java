@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -128,6 +129,19 @@ public class SettingsTest {
         click(d, R.id.save_textlength_button);
         assertEquals(21, prefs().getInt("Final_Length", 0));
         assertFalse(d.isShowing());
+    }
+
+    // The saved voice (1-4) plays in the speed dialog's test; the engine is shut down with the screen.
+    @Test
+    public void speedDialogPlaysSavedVoiceAndTtsShutsDown() {
+        prefs().edit().putInt("AssitantID", 4).commit();
+        ActivityController<Settings> c = Robolectric.buildActivity(Settings.class).setup();
+        idle(100);
+        click(row(c.get(), 1), R.id.testSpeedBtn2);
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        assertEquals("This is voice four", tts.getLastSpokenText());
+        c.pause().stop().destroy();
+        assertTrue(tts.isShutdown());
     }
 
     @Test
