@@ -721,6 +721,8 @@ public class Settings extends AppCompatActivity {
                 start.setVisibility(View.VISIBLE);
                 finish.setVisibility(View.GONE);
                 save.setVisibility(View.GONE);
+                simpleChronometer.stop();
+                start_button_tapped[0] = false;
                 simpleChronometer.setBase(SystemClock.elapsedRealtime());
                 // Clearing the measurement means a save right after reset falls into the
                 // under-one-second branch.

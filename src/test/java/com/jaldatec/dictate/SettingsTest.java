@@ -247,6 +247,10 @@ public class SettingsTest {
         click(d, R.id.savespeedBtn2);
         assertFalse(prefs().contains("Writing_Speed"));
         assertTrue(d.isShowing());
+        // reset while timing: start times anew from its tap
+        click(d, R.id.startTimer2);
+        click(d, R.id.resetTimer2);
+        idle(1000);
         click(d, R.id.startTimer2);
         idle(1500);
         click(d, R.id.finishTimer2);
