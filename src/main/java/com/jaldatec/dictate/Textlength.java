@@ -64,11 +64,11 @@ public class Textlength extends AppCompatActivity {
         dialog = new Dialog(Textlength.this);
 
         SharedPreferences sharedPreferences = getSharedPreferences("Sharedprefs", Context.MODE_PRIVATE);
-        // 0 means nothing was saved yet. A saved 11/16/21/26 restores the option and shows Next
-        // and Back at once.
+        // 0, or the -1 that Back stores with nothing chosen, means nothing was saved yet. A saved
+        // 11/16/21/26 restores the option and shows Next and Back at once.
         int speed = sharedPreferences.getInt("Final_Length", 0);
 
-        if (speed != 0) {
+        if (speed > 0) {
             switch (speed) {
                 case 11:
                     lengthSelected.setText(wordLimit[0]);

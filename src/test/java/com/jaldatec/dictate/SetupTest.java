@@ -268,6 +268,8 @@ public class SetupTest {
         prefs().edit().clear().commit();
         click(Robolectric.buildActivity(Textlength.class).setup().get(), R.id.backBtn_2);
         assertEquals(-1, prefs().getInt("Final_Length", 0));
+        // -1 counts as nothing chosen when the screen is opened again
+        assertEquals(View.GONE, Robolectric.buildActivity(Textlength.class).setup().get().findViewById(R.id.nextBtn_3).getVisibility());
     }
 
     @Test
