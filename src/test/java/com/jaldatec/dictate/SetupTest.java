@@ -233,6 +233,11 @@ public class SetupTest {
         assertTrue(d.findViewById(R.id.save_textlength_button).performClick());
         assertFalse(d.isShowing());
         assertEquals("Selected - 4-5 Words", ((TextView) t.findViewById(R.id.lengthSelected)).getText().toString());
+        // a tap closed without Save keeps the length saved in the dialog
+        click(t, R.id.selectBtn);
+        d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.btn2_3).performClick();
+        d.findViewById(R.id.clearBtn2).performClick();
         click(t, R.id.backBtn_2);
         next(t, VoiceandSpeed.class);
         prefs().edit().remove("Final_Length").commit();
