@@ -136,6 +136,8 @@ public class VoiceandSpeed extends AppCompatActivity {
                 Button georgeBtn = dialog.findViewById(R.id.george_btn);
                 Button davieBtn = dialog.findViewById(R.id.david_btn);
                 save_assistantBtn = dialog.findViewById(R.id.save_assistant_button);
+                // The voice in effect as the dialog opens: restored, or saved with this dialog.
+                final int keptID = AssitantID, keptID2 = AssitantID2;
 
                 // Save stays hidden until a voice has been tapped in this dialog.
                 save_assistantBtn.setVisibility(View.GONE);
@@ -209,7 +211,8 @@ public class VoiceandSpeed extends AppCompatActivity {
 
                 clearBtn.setOnClickListener((v1) -> {                            //listening for events here using OnCLicklistener
 
-                    AssitantID = sharedPreferences.getInt("AssitantID", 1) - 1;
+                    AssitantID = keptID;
+                    AssitantID2 = keptID2;
                     dialog.dismiss();
                 });
                 // Replaces the default dialog background with a transparent one.

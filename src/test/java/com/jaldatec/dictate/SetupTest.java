@@ -166,6 +166,8 @@ public class SetupTest {
         assertEquals("Selected - English - UK: Voice-2", ((TextView) v.findViewById(R.id.assistant_name)).getText().toString());
         click(v, R.id.selectAssitantBtn);
         d = ShadowDialog.getLatestDialog();
+        // a tap closed without Save keeps the voice saved in the dialog
+        assertTrue(d.findViewById(R.id.george_btn).performClick());
         assertTrue(d.findViewById(R.id.clearBtn1).performClick());
         assertFalse(d.isShowing());
         ((SeekBar) v.findViewById(R.id.seekBar)).setProgress(75);
