@@ -64,6 +64,8 @@ public class SplashScreen extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
+        // The pending move to the next screen is dropped, so it does not open after leaving.
+        mainHandler.removeCallbacksAndMessages(null);
         super.onBackPressed();
         // Opens the home screen, so back from the splash leaves the app instead of showing an
         // earlier screen.

@@ -118,6 +118,12 @@ public class SetupTest {
         idle(2000);
         next(s, Text1.class);
         assertTrue(s.isFinishing());
+        // back during the wait leaves for the home screen, and nothing opens later
+        s = splash();
+        s.onBackPressed();
+        assertTrue(shadowOf(s).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        idle(2000);
+        assertNull(shadowOf(s).getNextStartedActivity());
     }
 
     @Test
