@@ -734,7 +734,7 @@ public class Settings extends AppCompatActivity {
             public void onClick(View v) {
                 // Under one second nothing is written and the dialog stays open.
                 if (elapsedMillis[0] < 1000) {
-                    Snackbar.make(relativeLayout, "All changes saved!", Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(relativeLayout, "Please take the speed test again", Snackbar.LENGTH_SHORT).show();
                 } else {
                     // Seconds are rounded half up: 1499 ms stores 1 and 1500 ms stores 2.
                     long time_taken = Math.round(((double) elapsedMillis[0] / 1000));
@@ -809,7 +809,6 @@ public class Settings extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // mInterstitialAd is null when no ad loaded or when it was already shown. In that case the
         // screen closes at once instead of waiting for the ad callbacks.
         if (mInterstitialAd != null) {
