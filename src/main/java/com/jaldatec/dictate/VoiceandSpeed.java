@@ -355,4 +355,10 @@ public class VoiceandSpeed extends AppCompatActivity {
         startActivity(new Intent(VoiceandSpeed.this, Welcome.class));
     }
 
+    @Override
+    protected void onDestroy() {
+        TTs.shutdown();
+        super.onDestroy();
+    }
+
 }
