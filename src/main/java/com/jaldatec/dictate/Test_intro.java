@@ -38,6 +38,7 @@ public class Test_intro extends AppCompatActivity {
             {
                 Intent intent =new Intent(Test_intro.this,Textlength.class);
                 startActivity(intent);
+                finish();
             }
         });
 
