@@ -102,8 +102,6 @@ public class Textlength extends AppCompatActivity {
                 Button btn4_5 = dialog.findViewById(R.id.btn4_5);
                 Button btn5_6 = dialog.findViewById(R.id.btn5_6);
                 TextView eg_text = dialog.findViewById(R.id.textlength322);
-                // The choice in effect as the dialog opens: restored, or saved with this dialog.
-                final int confirmed = wordSelected;
 
                 save_textlength = dialog.findViewById(R.id.save_textlength_button);
 
@@ -173,6 +171,8 @@ public class Textlength extends AppCompatActivity {
                 save_textlength.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        // Stored at once (11, 16, 21 or 26), so the close button falls back to it.
+                        sharedPreferences.edit().putInt("Final_Length", 11 + 5 * wordSelected).apply();
                         nextBtn.setVisibility(View.VISIBLE);
                         backBtn.setVisibility(View.VISIBLE);
                         nextBtn.setAnimation(btnAnim);
@@ -186,8 +186,24 @@ public class Textlength extends AppCompatActivity {
                 clearBtn2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // A tap closed without Save falls back to the choice in effect before it.
-                        wordSelected = confirmed;
+                        // Final_Length stores the word length; map it back to the option index
+                        switch (sharedPreferences.getInt("Final_Length", 0)) {
+                            case 11:
+                                wordSelected = 0;
+                                break;
+                            case 16:
+                                wordSelected = 1;
+                                break;
+                            case 21:
+                                wordSelected = 2;
+                                break;
+                            case 26:
+                                wordSelected = 3;
+                                break;
+                            default:
+                                wordSelected = -1;
+                                break;
+                        }
                         dialog.dismiss();
                     }
                 });
