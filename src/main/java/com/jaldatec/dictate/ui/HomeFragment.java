@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.getkeepsafe.taptargetview.TapTarget;
@@ -34,7 +33,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         homeViewModel = ViewModelProviders.of(this).get(HomeViewModel.class);
         View root = inflater.inflate(R.layout.fragment_home, container, false);
-        SharedPreferences sharedPreferences = getLifecycleActivity().getSharedPreferences("Sharedprefs", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("Sharedprefs", Context.MODE_PRIVATE);
         // 0 means the home screen tour has not been finished yet, and it is also the default when
         // the key is absent.
         int tapTargetStatus = sharedPreferences.getInt("TapTargetHomeScreen",0);
@@ -46,7 +45,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
         }
 
         //Code for 1st time launch tap target :)
-        TapTargetSequence tapTargetSequence = new TapTargetSequence(getLifecycleActivity())
+        TapTargetSequence tapTargetSequence = new TapTargetSequence(getActivity())
         .targets(
                 TapTarget.forView(root.findViewById(R.id.pasteCardView), "Paste / Type your note\n")
                 .cancelable(false)
@@ -178,7 +177,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
     public void onClick(View view) {
         // One intent serves every source. MainText reads the extra under this key to know which
         // button started it.
-        Intent intent = new Intent(getLifecycleActivity(), MainText.class);
+        Intent intent = new Intent(getActivity(), MainText.class);
         switch (view.getId()){
             case R.id.pasteCardView:
                 intent.putExtra("com.jaldatec.Dictate.MAINTEXT","Paste Button");
@@ -190,7 +189,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
                 break;
             case R.id.galleryCardView:
                 bottomSheetDialog = new BottomSheetDialog(getContext(),R.style.BottomSheetTheme);
-                View sheetView = LayoutInflater.from(getLifecycleActivity().getApplicationContext()).inflate(R.layout.bottom_modal_sheet_layout, (ViewGroup) bottomSheetDialog.findViewById(R.id.bottom_sheet));
+                View sheetView = LayoutInflater.from(getActivity().getApplicationContext()).inflate(R.layout.bottom_modal_sheet_layout, (ViewGroup) bottomSheetDialog.findViewById(R.id.bottom_sheet));
                 TextView text_pdf = sheetView.findViewById(R.id.bottom_pdf_text);
                 TextView text_image = sheetView.findViewById(R.id.bottom_image_text);
                 ImageView logo_pdf = sheetView.findViewById(R.id.bottom_pdf_imgview);
@@ -226,9 +225,5 @@ public class HomeFragment extends Fragment implements OnClickListener {
 
                 break;
         }
-    }
-
-    private FragmentActivity getLifecycleActivity() {
-        return getActivity();
     }
 }

@@ -32,7 +32,6 @@ import androidx.appcompat.view.ActionMode;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -84,7 +83,7 @@ public class RecentFragment extends Fragment {
             @NonNull LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_recent, container, false);
-        dialog_start = new Dialog(getLifecycleActivity());
+        dialog_start = new Dialog(getActivity());
         final DatabaseHelper dbhelp = new DatabaseHelper(getContext());
         userDataModelList = dbhelp.getData();
         search = rootView.findViewById(R.id.recent_search);
@@ -146,7 +145,7 @@ public class RecentFragment extends Fragment {
             @Override
             public void onItemClick(int position) {
                 final UserDataModel usm = userDataModelList.get(index(position));
-                View dialog_view = getLifecycleActivity().getLayoutInflater().inflate(R.layout.dialog_recent, null);
+                View dialog_view = getActivity().getLayoutInflater().inflate(R.layout.dialog_recent, null);
                 // The same dialog_start is reused for every click, and setContentView replaces its
                 // views each time.
                 dialog_start.setContentView(dialog_view);
@@ -163,7 +162,7 @@ public class RecentFragment extends Fragment {
                         buttons.setVisibility(View.GONE);
                         progress.setVisibility(View.VISIBLE);
                         t.setVisibility(View.GONE);
-                        SharedPreferences prefs = getLifecycleActivity().getSharedPreferences
+                        SharedPreferences prefs = getActivity().getSharedPreferences
                                 ("Sharedprefs", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
                         // MainText is given the entry's text, starting index, ID and date through
@@ -173,7 +172,7 @@ public class RecentFragment extends Fragment {
                         editor.putInt("ID", usm.ID);
                         editor.putString("Date_Time", usm.date_time);
                         editor.apply();
-                        Intent intent = new Intent(getLifecycleActivity(), MainText.class);
+                        Intent intent = new Intent(getActivity(), MainText.class);
                         intent.putExtra("com.jaldatec.Dictate.MAINTEXT_FROM_RECENT", usm.ID);
                         startActivity(intent);
                     }
@@ -198,8 +197,8 @@ public class RecentFragment extends Fragment {
                 if (Build.VERSION.SDK_INT >= 21) {
                     // The current status bar color is saved so onDestroyActionMode can restore it.
                     // getStatusBarColor and setStatusBarColor exist only from API 21.
-                    statusBarColor = getLifecycleActivity().getWindow().getStatusBarColor();
-                    getLifecycleActivity().getWindow().setStatusBarColor(getResources().getColor(R.color.statusbar_splash));
+                    statusBarColor = getActivity().getWindow().getStatusBarColor();
+                    getActivity().getWindow().setStatusBarColor(getResources().getColor(R.color.statusbar_splash));
                 }
                 return true;
             }
@@ -241,9 +240,9 @@ public class RecentFragment extends Fragment {
                 longPressPosition = -1;
                 // Clears the highlight set on long press and restores the status bar color that
                 // was saved when the action mode started.
-                selectedCardView.setCardBackgroundColor(getLifecycleActivity().getResources().getColor(R.color.recent_element_background));
+                selectedCardView.setCardBackgroundColor(getActivity().getResources().getColor(R.color.recent_element_background));
                 if (Build.VERSION.SDK_INT >= 21) {
-                    getLifecycleActivity().getWindow().setStatusBarColor(statusBarColor);
+                    getActivity().getWindow().setStatusBarColor(statusBarColor);
                 }
             }
         };
@@ -253,19 +252,19 @@ public class RecentFragment extends Fragment {
             public void onItemLongClick(int position, CardView cardView) {
                 //change color of selected card view, and clear the one a previous long press chose
                 if (selectedCardView != null) {
-                    selectedCardView.setCardBackgroundColor(getLifecycleActivity().getResources().getColor(R.color.recent_element_background));
+                    selectedCardView.setCardBackgroundColor(getActivity().getResources().getColor(R.color.recent_element_background));
                 }
                 selectedCardView = cardView;
-                selectedCardView.setCardBackgroundColor(getLifecycleActivity().getResources().getColor(R.color.recent_long_press));
+                selectedCardView.setCardBackgroundColor(getActivity().getResources().getColor(R.color.recent_long_press));
                 longPressPosition = position;
                 UserDataModel usm = userDataModelList.get(index(position));
                 // Only one action mode is started. A second long press while it is open only moves
                 // the highlight and the selected position.
                 if (actionMode == null) {
-                    actionMode = ((AppCompatActivity) getLifecycleActivity()).startSupportActionMode(actionModeCallback);
+                    actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);
                 }
-                Dialog dialog = new Dialog(getLifecycleActivity());
-                View dialog_view = getLifecycleActivity().getLayoutInflater().inflate(R.layout.dialog_recent, null);
+                Dialog dialog = new Dialog(getActivity());
+                View dialog_view = getActivity().getLayoutInflater().inflate(R.layout.dialog_recent, null);
                 dialog.setContentView(dialog_view);
                 float height2 = getContext().getResources().getDisplayMetrics().heightPixels;
                 Button button1 = dialog.findViewById(R.id.dialog_recent_yes);
@@ -280,7 +279,7 @@ public class RecentFragment extends Fragment {
                 try {
                     System.out.print(R.color.recent_progress);
                     String text = usm.full_text;
-                    String formattedString = "<font color=#808080>" + text.substring(0, usm.startingIndex) + "</font> <font color=" + String.format("#%06X", getLifecycleActivity().getResources().getColor(R.color.recent_progress) & 0xFFFFFF) + ">" + text.substring(usm.startingIndex) + "</font>";
+                    String formattedString = "<font color=#808080>" + text.substring(0, usm.startingIndex) + "</font> <font color=" + String.format("#%06X", getActivity().getResources().getColor(R.color.recent_progress) & 0xFFFFFF) + ">" + text.substring(usm.startingIndex) + "</font>";
                     String html = formattedString.replace("\\n", "");
                     textview.setText(Html.fromHtml(html));
                 } catch (Exception unused) {
@@ -345,8 +344,8 @@ public class RecentFragment extends Fragment {
 
     //this renames the item
     private void rename(final int pos) {
-        final Dialog dialog_rename = new Dialog(getLifecycleActivity());
-        View dialog_view = getLifecycleActivity().getLayoutInflater().inflate(R.layout.dialog_recent, null);
+        final Dialog dialog_rename = new Dialog(getActivity());
+        View dialog_view = getActivity().getLayoutInflater().inflate(R.layout.dialog_recent, null);
         dialog_rename.setContentView(dialog_view);
         Button button1 = dialog_rename.findViewById(R.id.dialog_recent_yes);
         Button button2 = dialog_rename.findViewById(R.id.dialog_recent_no);
@@ -372,9 +371,9 @@ public class RecentFragment extends Fragment {
                     Log.w("TAG", text);
                     Boolean checkupdateData = db.rename(text, editext.getText().toString());
                     if (checkupdateData == true) {
-                        Snackbar.make(getLifecycleActivity().findViewById(android.R.id.content), "Saved", Snackbar.LENGTH_SHORT).show();
+                        Snackbar.make(getActivity().findViewById(android.R.id.content), "Saved", Snackbar.LENGTH_SHORT).show();
                     } else {
-                        Snackbar.make(getLifecycleActivity().findViewById(android.R.id.content), "Could not rename", Snackbar.LENGTH_SHORT).show();
+                        Snackbar.make(getActivity().findViewById(android.R.id.content), "Could not rename", Snackbar.LENGTH_SHORT).show();
                     }
                     dialog_rename.dismiss();
                 }
@@ -399,8 +398,8 @@ public class RecentFragment extends Fragment {
         recentItem.remove(i);
         shownItem.remove(position);
         adapter.notifyItemRemoved(position);
-        final Dialog dialog = new Dialog(getLifecycleActivity());
-        View dialog_view = getLifecycleActivity().getLayoutInflater().inflate(R.layout.dialog_recent, null);
+        final Dialog dialog = new Dialog(getActivity());
+        View dialog_view = getActivity().getLayoutInflater().inflate(R.layout.dialog_recent, null);
         dialog.setContentView(dialog_view);
         final Button button1 = dialog.findViewById(R.id.dialog_recent_yes);
         Button button2 = dialog.findViewById(R.id.dialog_recent_no);
@@ -472,9 +471,9 @@ public class RecentFragment extends Fragment {
             actionMode.finish();
             actionMode = null;
             longPressPosition = -1;
-            selectedCardView.setCardBackgroundColor(getLifecycleActivity().getResources().getColor(R.color.recent_element_background));
+            selectedCardView.setCardBackgroundColor(getActivity().getResources().getColor(R.color.recent_element_background));
             if (Build.VERSION.SDK_INT >= 21) {
-                getLifecycleActivity().getWindow().setStatusBarColor(statusBarColor);
+                getActivity().getWindow().setStatusBarColor(statusBarColor);
             }
         }
     }
@@ -485,9 +484,5 @@ public class RecentFragment extends Fragment {
         dialog_start.dismiss();
         super.onResume();
 
-    }
-
-    private FragmentActivity getLifecycleActivity() {
-        return getActivity();
     }
 }
