@@ -58,7 +58,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -168,8 +167,8 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
         spellBtn = findViewById(R.id.spellBtn);
         newWordBtn = findViewById(R.id.newWordBtn);
         okforspellBtn = findViewById(R.id.okforspellBtn);
-        backBtn = (ImageView) findViewById(R.id.backBTN);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar4);
+        backBtn = findViewById(R.id.backBTN);
+        progressBar = findViewById(R.id.progressBar4);
         menuBtn = findViewById(R.id.MenuBTN);
         //For Animations
         constraintLayout = findViewById(R.id.main_activity);
@@ -314,7 +313,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
         finalLength = sharedPreferences.getInt("Final_Length", 1);
 
         //to increase the font size
-        textView = (TextView) findViewById(R.id.textView);
+        textView = findViewById(R.id.textView);
         textView.setTextSize(20 + ratio);
 
         //setting up Dialog for choosing the assistant!.
@@ -490,7 +489,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 
                 message = dialog_go_back.findViewById(R.id.go_back_textView);
                 checkBox = dialog_go_back.findViewById(R.id.go_back_checkbox);
-                btn1 =  dialog_go_back.findViewById((R.id.go_back_button1));
+                btn1 =  dialog_go_back.findViewById(R.id.go_back_button1);
                 btn2 = dialog_go_back.findViewById(R.id.go_back_button2);
                 progress_layout = dialog_go_back.findViewById(R.id.go_back_progressBar);
                 buttons = dialog_go_back.findViewById(R.id.dialog_buttons);
@@ -902,7 +901,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
         boolean[] isChecked = {false};
         final TextView message = dialog_go_back.findViewById(R.id.go_back_textView);
         final CheckBox checkBox = dialog_go_back.findViewById(R.id.go_back_checkbox);
-        final Button btn1 = dialog_go_back.findViewById((R.id.go_back_button1));
+        final Button btn1 = dialog_go_back.findViewById(R.id.go_back_button1);
         final Button btn2 = dialog_go_back.findViewById(R.id.go_back_button2);
         final LinearLayout buttons = dialog_go_back.findViewById(R.id.dialog_buttons);
         final LinearLayout progress_layout = dialog_go_back.findViewById(R.id.go_back_progressBar);
@@ -1262,7 +1261,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
     private void changeSpeed(){
         dialog_speed.setContentView(R.layout.choose_speed);
         final SharedPreferences sharedPreferences = getSharedPreferences("Sharedprefs", 0);
-        speedselected = (float) sharedPreferences.getFloat("Speed", 0.3f);
+        speedselected = sharedPreferences.getFloat("Speed", 0.3f);
         final SeekBar seekBar = dialog_speed.findViewById(R.id.seekBar2);
         Button tryBtn = dialog_speed.findViewById(R.id.testSpeedBtn2);
         Button save_speed = dialog_speed.findViewById(R.id.save_speed_button);
@@ -1423,7 +1422,6 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
     }
 
     public void speak() {
-        new HashSet<String>();
         // The offset is added only while AssitantID2 is still 1, so a repeated call keeps the
         // computed voice. Example: 3 stays 3. With nothing picked, offset 0 keeps voice 1.
         if(AssitantID2==1)
@@ -1454,7 +1452,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
             {
                 TTS.setLanguage(new Locale("en","AU"));
             }
-                TTS.setPitch((float) 0.9);
+                TTS.setPitch(0.9f);
 
                 break;
         }
@@ -1472,7 +1470,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 
         // Uses speed, not AssistantSpeed. The trial rate stays on the engine until the dictation
         // thread re-applies AssistantSpeed.
-        TTS.setSpeechRate((float) speed);
+        TTS.setSpeechRate(speed);
         TTS.speak( sam, TextToSpeech.QUEUE_ADD, null);
     }
 
@@ -1628,7 +1626,6 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                 final SharedPreferences sharedPreferences2 = getSharedPreferences("Sharedprefs", 0);
 
                 //Changing Assistant
-                new HashSet<String>();
                 // The voice is re-applied for every part from AssitantID (1 to 4), so a saved
                 // choice takes effect from the next part. Any other value leaves the engine
                 // unchanged.
@@ -1657,7 +1654,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                         if (TTS.isLanguageAvailable(Locale.ENGLISH) == TextToSpeech.LANG_AVAILABLE) {
                             TTS.setLanguage(new Locale("en", "AU"));
                         }
-                        TTS.setPitch((float) 0.9);
+                        TTS.setPitch(0.9f);
                         break;
                 }
 
@@ -1963,7 +1960,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                     boolean[] isChecked = {false};
                     final TextView message = dialog_go_back.findViewById(R.id.go_back_textView);
                     final CheckBox checkBox = dialog_go_back.findViewById(R.id.go_back_checkbox);
-                    final Button btn1 = dialog_go_back.findViewById((R.id.go_back_button1));
+                    final Button btn1 = dialog_go_back.findViewById(R.id.go_back_button1);
                     final Button btn2 = dialog_go_back.findViewById(R.id.go_back_button2);
                     final LinearLayout progress = dialog_go_back.findViewById(R.id.go_back_progressBar);
                     final LinearLayout buttons = dialog_go_back.findViewById(R.id.dialog_buttons);

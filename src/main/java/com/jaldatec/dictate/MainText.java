@@ -249,11 +249,11 @@ public class MainText extends AppCompatActivity {
                     error.setVisibility(View.VISIBLE);
                     error.setText(EMPTY_MESSAGE);
                     // Transparent window background so only the layout's own shape is visible.
-                    dialog.getWindow().setBackgroundDrawable((new ColorDrawable(Color.TRANSPARENT)));
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog.show();
                 } else {
                     progressBar_check.setProgress(100);
-                    dialog.getWindow().setBackgroundDrawable((new ColorDrawable(Color.TRANSPARENT)));
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog.show();
                     // Newlines are handed on as a literal backslash-n with a space on each side,
                     // and recent() turns the backslash-n and its spaces back into a newline, so
@@ -340,7 +340,7 @@ public class MainText extends AppCompatActivity {
 
                     }
                 });
-                saveDialog.getWindow().setBackgroundDrawable((new ColorDrawable(Color.TRANSPARENT)));
+                saveDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 // Applies the platform dialog animation before show() so it takes effect on this
                 // display.
                 saveDialog.getWindow().getAttributes().windowAnimations =
@@ -887,7 +887,7 @@ public class MainText extends AppCompatActivity {
                         }
                     });
 
-                    dialogPDF.getWindow().setBackgroundDrawable((new ColorDrawable(Color.TRANSPARENT)));
+                    dialogPDF.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialogPDF.getWindow().getAttributes().windowAnimations =
                             android.R.style.Animation_Dialog;
                     // Not cancelable, so the user must leave through the select or Back button.
@@ -918,7 +918,7 @@ public class MainText extends AppCompatActivity {
                         }
                     });
 
-                    dialogPDF.getWindow().setBackgroundDrawable((new ColorDrawable(Color.TRANSPARENT)));
+                    dialogPDF.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialogPDF.getWindow().getAttributes().windowAnimations =
                             android.R.style.Animation_Dialog;
                     dialogPDF.setCancelable(false);

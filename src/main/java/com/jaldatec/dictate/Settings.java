@@ -40,9 +40,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import java.util.HashSet;
 import java.util.Locale;
-import java.util.Set;
 
 /**
  * Settings screen: each list row opens a dialog or screen. Choices are written to the Sharedprefs
@@ -754,7 +752,6 @@ public class Settings extends AppCompatActivity {
 
     public void speak() {
         String speak_Text = "";
-        Set<String> voices = new HashSet<>();
         // AssitantID2 == 1 means the voice is not resolved yet. Adding AssitantID (0..3) turns it
         // into a voice number from 1 to 4; for example, choosing the second button gives 1 + 1 =
         // 2, the UK voice. Once resolved, it is not changed here again until a button handler sets
@@ -786,7 +783,7 @@ public class Settings extends AppCompatActivity {
                 if (TTs.isLanguageAvailable(Locale.ENGLISH) == TextToSpeech.LANG_AVAILABLE)
                     TTs.setLanguage(new Locale("en", "IN"));
 
-                TTs.setPitch((float) 1);
+                TTs.setPitch(1);
 
                 speak_Text = "This is voice three";
                 break;

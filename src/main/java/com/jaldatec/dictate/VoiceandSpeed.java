@@ -21,7 +21,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import java.util.HashSet;
 import java.util.Locale;
 
 /**
@@ -63,14 +62,14 @@ public class VoiceandSpeed extends AppCompatActivity {
 
         //hooks
         selectAssitantBtn = findViewById(R.id.selectAssitantBtn);
-        testSpeedBtn = (Button) findViewById(R.id.testSpeedBtn);
+        testSpeedBtn = findViewById(R.id.testSpeedBtn);
         seekBar = findViewById(R.id.seekBar);
         nextBtn = findViewById(R.id.nextBtn_2);
         imageView = findViewById(R.id.imageView5);
         progressBar = findViewById(R.id.progressBar2);
         redirectingtextview = findViewById(R.id.redirectingtextview);
         btnAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.button_animation);
-        backBtn = (Button) findViewById(R.id.backBtn_1);
+        backBtn = findViewById(R.id.backBtn_1);
         assistant_name = findViewById(R.id.assistant_name);
         testSpeedBtn.setVisibility(View.GONE);
         dialog = new Dialog(this);
@@ -290,7 +289,6 @@ public class VoiceandSpeed extends AppCompatActivity {
      */
     public void speak() {
         String text;
-        new HashSet<>();
 
         // a fresh selection from the dialog turns the base value 1 into voice 1-4
         if (AssitantID2 == 1)

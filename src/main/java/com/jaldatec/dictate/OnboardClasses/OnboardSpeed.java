@@ -22,7 +22,7 @@ public class OnboardSpeed extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        return (ViewGroup) inflater.inflate(R.layout.onboard_speed, container, false);
+        return inflater.inflate(R.layout.onboard_speed, container, false);
 
     }
 }

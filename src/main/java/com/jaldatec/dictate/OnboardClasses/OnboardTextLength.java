@@ -22,6 +22,6 @@ public class OnboardTextLength extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        return (ViewGroup) inflater.inflate(R.layout.onboard_textlength, container, false);
+        return inflater.inflate(R.layout.onboard_textlength, container, false);
     }
 }

@@ -103,9 +103,9 @@ public class HomeFragment extends Fragment implements OnClickListener {
     }
 
     private void adjust_height(View root,float scale_exp){
-        CardView cardview1 = (CardView)root.findViewById(R.id.pasteCardView);
-        CardView cardview2 = (CardView)root.findViewById(R.id.cameraCardView);
-        CardView cardview3 = (CardView)root.findViewById(R.id.galleryCardView);
+        CardView cardview1 = root.findViewById(R.id.pasteCardView);
+        CardView cardview2 = root.findViewById(R.id.cameraCardView);
+        CardView cardview3 = root.findViewById(R.id.galleryCardView);
         LinearLayout pasteCard = root.findViewById(R.id.PasteCard);
         LinearLayout camCard = root.findViewById(R.id.CamCard);
         LinearLayout galCard = root.findViewById(R.id.GalCard);
