@@ -199,7 +199,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 
         //----------------------------------------------------------SHARED PREFERENCES----------------------------------------------------------------------------
 
-        final SharedPreferences sharedPreferences = getSharedPreferences("Sharedprefs", 0);
+        final SharedPreferences sharedPreferences = getSharedPreferences("Sharedprefs", MODE_PRIVATE);
 
         //To get starting number of open for rating or invites.
         final int OPEN = sharedPreferences.getInt("OPEN", 0);
@@ -528,7 +528,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 
                                 //input data into database!
 
-                                final SharedPreferences sharedPreferences1 = getSharedPreferences("Sharedprefs", 0);
+                                final SharedPreferences sharedPreferences1 = getSharedPreferences("Sharedprefs", MODE_PRIVATE);
                                 final int dontShowAgain = sharedPreferences1.getInt("DontShowAgain", 0);
 
                                 //---------------------------Don't SHOW AGAIN == 0---------------------------------------
@@ -783,7 +783,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 
         // On Android 8 and later the notification appears only if a channel with id "channel1"
         // exists.
-        notification = new NotificationCompat.Builder(this, "channel1")
+        notification = new NotificationCompat.Builder(this, App.CHANNEL_1_ID)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle("Dictate is running...")
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
@@ -934,7 +934,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 
                     //input data into database!
 
-                    final SharedPreferences sharedPreferences = getSharedPreferences("Sharedprefs", 0);
+                    final SharedPreferences sharedPreferences = getSharedPreferences("Sharedprefs", MODE_PRIVATE);
                     final int dontShowAgain = sharedPreferences.getInt("DontShowAgain", 0);
 
                     //---------------------------Don't SHOW AGAIN == 0---------------------------------------
@@ -1128,7 +1128,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
         settings_clicked = true;
         PopupMenu popupMenu = new PopupMenu(this,v);
         // setGravity exists only from API 23.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             popupMenu.setGravity(Gravity.END);
 
         popupMenu.setOnMenuItemClickListener(this);
@@ -1239,7 +1239,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                     // Rounded to whole seconds: 12,600 ms becomes 13.
                     double time3 = (double) final_time[0] / 1000;
                     long time4 = Math.round(time3);
-                    final SharedPreferences sharedPreferences2 = getSharedPreferences("Sharedprefs", 0);
+                    final SharedPreferences sharedPreferences2 = getSharedPreferences("Sharedprefs", MODE_PRIVATE);
                     SharedPreferences.Editor editor2 = sharedPreferences2.edit();
                     editor2.putLong("Writing_Speed", time4);
                     editor2.apply();
@@ -1260,7 +1260,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 
     private void changeSpeed(){
         dialog_speed.setContentView(R.layout.choose_speed);
-        final SharedPreferences sharedPreferences = getSharedPreferences("Sharedprefs", 0);
+        final SharedPreferences sharedPreferences = getSharedPreferences("Sharedprefs", MODE_PRIVATE);
         speedselected = sharedPreferences.getFloat("Speed", 0.3f);
         final SeekBar seekBar = dialog_speed.findViewById(R.id.seekBar2);
         Button tryBtn = dialog_speed.findViewById(R.id.testSpeedBtn2);
@@ -1396,7 +1396,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
         save_assistant.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences sharedPreferences = getSharedPreferences("Sharedprefs", 0);
+                SharedPreferences sharedPreferences = getSharedPreferences("Sharedprefs", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 // Stores the value speak() computed. The button stays hidden until a pick has run
                 // speak().
@@ -1623,7 +1623,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                 }
 
                 //Getting the SharedPreferences
-                final SharedPreferences sharedPreferences2 = getSharedPreferences("Sharedprefs", 0);
+                final SharedPreferences sharedPreferences2 = getSharedPreferences("Sharedprefs", MODE_PRIVATE);
 
                 //Changing Assistant
                 // The voice is re-applied for every part from AssitantID (1 to 4), so a saved
@@ -1966,7 +1966,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                     final LinearLayout buttons = dialog_go_back.findViewById(R.id.dialog_buttons);
 
 
-                    final SharedPreferences sharedPreferences = getSharedPreferences("Sharedprefs", 0);
+                    final SharedPreferences sharedPreferences = getSharedPreferences("Sharedprefs", MODE_PRIVATE);
                     int OPEN = sharedPreferences.getInt("OPEN", 0);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     // OPEN counts finished projects. onCreate compares it with PREV_RATE and

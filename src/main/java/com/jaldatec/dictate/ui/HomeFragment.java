@@ -40,7 +40,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
 
         TextView hometv = root.findViewById(R.id.home_textview);
         // The home text is hidden on API levels below 26.
-        if(android.os.Build.VERSION.SDK_INT < 26){
+        if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O){
             hometv.setVisibility(View.GONE);
         }
 

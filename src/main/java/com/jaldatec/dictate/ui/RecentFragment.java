@@ -194,7 +194,7 @@ public class RecentFragment extends Fragment {
             @Override
             public boolean onCreateActionMode(ActionMode mode, Menu menu) {
                 mode.getMenuInflater().inflate(R.menu.recent_options, menu);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // The current status bar color is saved so onDestroyActionMode can restore it.
                     // getStatusBarColor and setStatusBarColor exist only from API 21.
                     statusBarColor = getActivity().getWindow().getStatusBarColor();
@@ -241,7 +241,7 @@ public class RecentFragment extends Fragment {
                 // Clears the highlight set on long press and restores the status bar color that
                 // was saved when the action mode started.
                 selectedCardView.setCardBackgroundColor(getActivity().getResources().getColor(R.color.recent_element_background));
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getActivity().getWindow().setStatusBarColor(statusBarColor);
                 }
             }
@@ -472,7 +472,7 @@ public class RecentFragment extends Fragment {
             actionMode = null;
             longPressPosition = -1;
             selectedCardView.setCardBackgroundColor(getActivity().getResources().getColor(R.color.recent_element_background));
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getActivity().getWindow().setStatusBarColor(statusBarColor);
             }
         }
