@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -735,9 +734,6 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                         float multi = (getDistance(event) - baseDist) / move;
                         float exp_mul = (float) Math.pow(2, multi);
 
-                        DisplayMetrics displayMetrics = getApplicationContext().getResources().getDisplayMetrics();
-                        int densityDpi = displayMetrics.densityDpi;
-
                         ratio = Math.min(1024.0f, Math.max(0.1f, baseRatio * exp_mul));
                         textView.setTextSize(20 + ratio);
 
@@ -1208,8 +1204,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                     saveBtn2.setVisibility(View.VISIBLE);
                     // Elapsed time is taken only on Stop. Pressing Save while the timer runs still
                     // sees 0 and is refused.
-                    long final_time2 = SystemClock.elapsedRealtime() - chronometer1.getBase() ;
-                    final_time[0] = final_time2;
+                    final_time[0] = SystemClock.elapsedRealtime() - chronometer1.getBase();
                     startTimer.setVisibility(View.VISIBLE);
                     stopTimer.setVisibility(View.INVISIBLE);
                 }
@@ -1237,8 +1232,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                 } else {
 
                     // Rounded to whole seconds: 12,600 ms becomes 13.
-                    double time3 = (double) final_time[0] / 1000;
-                    long time4 = Math.round(time3);
+                    long time4 = Math.round((double) final_time[0] / 1000);
                     final SharedPreferences sharedPreferences2 = getSharedPreferences("Sharedprefs", MODE_PRIVATE);
                     SharedPreferences.Editor editor2 = sharedPreferences2.edit();
                     editor2.putLong("Writing_Speed", time4);
@@ -1274,9 +1268,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
             @Override
             public void onClick(View v) {
 
-                int progress = seekBar.getProgress();
-
-                speed = progress / 50f;
+                speed = seekBar.getProgress() / 50f;
 
                 // The rate has a floor of 0.1, which covers any progress below 5.
                 if (speed < 0.1) {
@@ -1294,9 +1286,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
             public void onClick(View v) {
 
                 SharedPreferences.Editor editor2 = sharedPreferences.edit();
-                int progress2 = seekBar.getProgress();
-
-                speed = progress2 / 50f;
+                speed = seekBar.getProgress() / 50f;
 
                 if (speed < 0.1) {
                     speed = 0.1f;
@@ -1813,8 +1803,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                                 }
 
                         for (int i = 0; i < array_word_spell.length; i++) {
-                            String a1;
-                            a1 = array_word_spell[i];
+                            String a1 = array_word_spell[i];
                             for (int j = i + 1; j < array_word_spell.length; j++) {
                                 if (a1.equalsIgnoreCase(array_word_spell[j])) {
                                     array_word_spell = remove_array(array_word_spell, j--);

@@ -486,9 +486,8 @@ public class MainText extends AppCompatActivity {
     }
 
     private boolean checkStoragePermission() {
-        boolean result = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == (PackageManager.PERMISSION_GRANTED);
-        return result;
     }
 
     private void requestCameraPermission() {
@@ -964,7 +963,6 @@ public class MainText extends AppCompatActivity {
                 textRecognizer.release();
 
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                Exception error = result.getError();
                 ToastSender("OCR Failed");
             }
         }

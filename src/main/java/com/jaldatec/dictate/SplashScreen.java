@@ -58,8 +58,7 @@ public class SplashScreen extends AppCompatActivity {
         float speech_rate = sharedPreferences.getFloat("Speed", -1);
         int textLength = sharedPreferences.getInt("Final_Length", -1);
         long writing_speed = sharedPreferences.getLong("Writing_Speed", -1);
-        boolean vv = (k == -1) || (voiceId == -1) || (speech_rate == -1) || (textLength == -1) || (writing_speed == -1);
-        return vv;
+        return (k == -1) || (voiceId == -1) || (speech_rate == -1) || (textLength == -1) || (writing_speed == -1);
     }
 
     @Override

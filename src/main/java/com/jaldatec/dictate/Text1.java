@@ -256,8 +256,7 @@ public class Text1 extends AppCompatActivity {
                     dialog1.dismiss();
                     String my_package_name = getPackageName();
                     try {
-                        FirebaseAnalytics mFirebaseAnalytics;
-                        mFirebaseAnalytics = FirebaseAnalytics.getInstance(Text1.this);
+                        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(Text1.this);
                         Bundle bundle = new Bundle();
                         // The share is logged to Analytics before the chooser opens.
                         bundle.putInt("no_shared", 1);

@@ -32,8 +32,7 @@ public class Welcome extends AppCompatActivity {
             // Written on every tap, before the checks below.
             editorZZZ.putInt("Activity" ,1);
             editorZZZ.apply();
-            int defaultValue = -1;
-            int lastSelectedAssistant = sharedPreferencesYYY.getInt("AssitantID",defaultValue);
+            int lastSelectedAssistant = sharedPreferencesYYY.getInt("AssitantID",-1);
             float lastSpeed = sharedPreferencesYYY.getFloat("Speed",-1.0f);
 
             int last_LastSelectedLength = sharedPreferencesYYY.getInt("Final_Length" , -1); // last final length selection

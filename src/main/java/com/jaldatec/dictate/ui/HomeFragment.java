@@ -97,8 +97,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
         if(tapTargetStatus == 0)
             tapTargetSequence.start();
         // The only value ever passed is 0, so cards keep the full 150 dp base height.
-        float[] scale_exp = {(float) 0};
-        adjust_height(root,scale_exp[0]);
+        adjust_height(root,0);
         return root;
     }
 
@@ -111,7 +110,6 @@ public class HomeFragment extends Fragment implements OnClickListener {
         LinearLayout galCard = root.findViewById(R.id.GalCard);
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
         float v = displayMetrics.heightPixels/getContext().getResources().getDisplayMetrics().density;
-        float w = displayMetrics.widthPixels/getContext().getResources().getDisplayMetrics().density;
         // Card height scales with screen height in dp against a 683.4286 dp reference. For an 800
         // dp screen at density 2, 150*800/683.4286 = 175.58, truncated to 175 dp, which gives 350
         // px.
