@@ -14,16 +14,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One table holds dictated texts with columns ID, FULL_TEXT, IND (delete flag), DATE, NAME; the
+ * One table holds dictated texts with columns ID, FULL_TEXT, IND (starting index), DATE, NAME; the
  * cursor reads below use indexes 0 to 4 in this order.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
     public static final String DATABASE_NAME = "Storage.db";
     public static final String TABLE_NAME = "STORAGE_TABLE";
-    public static final String C1 = "FULL_TEXT";
-    public static final String C2 = "IND";
-    public static final String C3 = "DATE";
-    public static final String C4 = "NAME";
+    public static final String COL_FULL_TEXT = "FULL_TEXT";
+    public static final String COL_IND = "IND";
+    public static final String COL_DATE = "DATE";
+    public static final String COL_NAME = "NAME";
 
     public DatabaseHelper(@Nullable Context context) {
         // Schema version stays 1; instead of an upgrade step, NAME is added on demand when a
@@ -34,7 +34,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @SuppressLint("SQLiteString")
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE " + TABLE_NAME + " (ID INTEGER PRIMARY KEY AUTOINCREMENT, " + C1 + " TEXT, " + C2 + " INTEGER, " + C3 + " TEXT, " + C4 + " TEXT" + ")");
+        db.execSQL("CREATE TABLE " + TABLE_NAME + " (ID INTEGER PRIMARY KEY AUTOINCREMENT, " + COL_FULL_TEXT + " TEXT, " + COL_IND + " INTEGER, " + COL_DATE + " TEXT, " + COL_NAME + " TEXT" + ")");
     }
 
     @SuppressLint("SQLiteString")
@@ -42,22 +42,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
-    public boolean insertData(String full_text, int delete_flag, String date_and_time) {
+    public boolean insertData(String full_text, int starting_index, String date_and_time) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put(C1, full_text);
-        contentValues.put(C2, delete_flag);
-        contentValues.put(C3, date_and_time);
+        contentValues.put(COL_FULL_TEXT, full_text);
+        contentValues.put(COL_IND, starting_index);
+        contentValues.put(COL_DATE, date_and_time);
         long result = db.insert(TABLE_NAME, null, contentValues);
         // insert returns -1 on failure, otherwise the new row id.
         return result != -1;
     }
 
-    public boolean updateData(int id, int new_delete_flag, String new_date_and_time) {
+    public boolean updateData(int id, int new_starting_index, String new_date_and_time) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put(C2, new_delete_flag);
-        contentValues.put(C3, new_date_and_time);
+        contentValues.put(COL_IND, new_starting_index);
+        contentValues.put(COL_DATE, new_date_and_time);
         long result = db.update(TABLE_NAME, contentValues, "ID=?", new String[]{String.valueOf(id)});
         // update returns the number of rows changed, 0 when no row has this id.
         return result > 0;
@@ -66,8 +66,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public boolean updateText(int id, String new_full_text, String new_date_and_time) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put(C1, new_full_text);
-        contentValues.put(C3, new_date_and_time);
+        contentValues.put(COL_FULL_TEXT, new_full_text);
+        contentValues.put(COL_DATE, new_date_and_time);
         long result = db.update(TABLE_NAME, contentValues, "ID=?", new String[]{String.valueOf(id)});
         return result > 0;
     }
@@ -84,7 +84,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         int id = getID(full_text);
         Log.w("TAG", String.valueOf(id));
         ContentValues contentValues = new ContentValues();
-        contentValues.put(C4, new_name);
+        contentValues.put(COL_NAME, new_name);
         long result = db.update(TABLE_NAME, contentValues, "ID=?", new String[]{String.valueOf(id)});
         return result > 0;
     }
@@ -135,7 +135,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL("ALTER TABLE STORAGE_TABLE ADD COLUMN NAME;");
         if (cursor.moveToFirst()) {
             do {
-                int delete_flag = cursor.getInt(2);
+                int starting_index = cursor.getInt(2);
                 String date_and_time = cursor.getString(3);
                 String full_text = cursor.getString(1);
                 int id = cursor.getInt(0);
@@ -147,7 +147,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 } catch (Exception e) {
                     Log.d("TAG", "Error");
                 }
-                UserDataModel userDataModel = new UserDataModel(full_text, delete_flag, date_and_time, id, name);
+                UserDataModel userDataModel = new UserDataModel(full_text, starting_index, date_and_time, id, name);
                 allTasks.add(userDataModel);
 
             } while (cursor.moveToNext());
