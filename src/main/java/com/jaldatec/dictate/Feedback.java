@@ -26,15 +26,15 @@ public class Feedback extends AppCompatActivity {
         sendBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String Text = feedbackText.getText().toString();
-                if (Text.length() == 0) {
+                String text = feedbackText.getText().toString();
+                if (text.length() == 0) {
                     Toast.makeText(Feedback.this, "Please enter your feedback", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Feedback");
-                sharingIntent.putExtra(Intent.EXTRA_TEXT, Text);
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, text);
                 startActivity(Intent.createChooser(sharingIntent, "Share via"));
             }
         });

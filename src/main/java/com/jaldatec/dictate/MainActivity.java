@@ -261,10 +261,10 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 
         String adId = "ca-app-pub-0000000000000000/0000000000";
 
-        AdRequest adRequestB = new AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         // Loading is asynchronous. mInterstitialAd stays null until onAdLoaded, and any exit
         // before that goes to Text1 without an ad.
-        InterstitialAd.load(this, adId, adRequestB,
+        InterstitialAd.load(this, adId, adRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd interstitialAd) {
@@ -1159,8 +1159,8 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
     private  void takeSpeedTestAgain()
     {
         dialog_speed_test.setContentView(R.layout.choose_writing_speed);
-        ImageView XBtn4 = dialog_speed_test.findViewById(R.id.clearBtn4);
-        XBtn4.setOnClickListener(new View.OnClickListener() {
+        ImageView clearBtn = dialog_speed_test.findViewById(R.id.clearBtn4);
+        clearBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog_speed_test.dismiss();
@@ -1232,13 +1232,13 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                 } else {
 
                     // Rounded to whole seconds: 12,600 ms becomes 13.
-                    long time4 = Math.round((double) final_time[0] / 1000);
+                    long seconds = Math.round((double) final_time[0] / 1000);
                     final SharedPreferences sharedPreferences2 = getSharedPreferences("Sharedprefs", MODE_PRIVATE);
                     SharedPreferences.Editor editor2 = sharedPreferences2.edit();
-                    editor2.putLong("Writing_Speed", time4);
+                    editor2.putLong("Writing_Speed", seconds);
                     editor2.apply();
                     // Used from the next part onward.
-                    sample_text_time=(int) time4;
+                    sample_text_time=(int) seconds;
                     Snackbar.make(constraintLayout, "All Changes Saved", Snackbar.LENGTH_SHORT).show();
                     dialog_speed_test.dismiss();
                 }
@@ -1398,8 +1398,8 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
             }
         });
 
-        ImageView XBtn = dialog.findViewById(R.id.clearBtn1);
-        XBtn.setOnClickListener(new View.OnClickListener() {
+        ImageView clearBtn = dialog.findViewById(R.id.clearBtn1);
+        clearBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -1446,22 +1446,22 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 
                 break;
         }
-        String sam="";
+        String sampleText="";
         switch (AssitantID2) {
-            case 1: sam = "This is voice one";
+            case 1: sampleText = "This is voice one";
                 break;
-            case 2: sam = "This is voice two";
+            case 2: sampleText = "This is voice two";
                 break;
-            case 3: sam = "This is voice three";
+            case 3: sampleText = "This is voice three";
                 break;
-            case 4: sam ="This is voice four";
+            case 4: sampleText ="This is voice four";
                 break;
         }
 
         // Uses speed, not AssistantSpeed. The trial rate stays on the engine until the dictation
         // thread re-applies AssistantSpeed.
         TTS.setSpeechRate(speed);
-        TTS.speak( sam, TextToSpeech.QUEUE_ADD, null);
+        TTS.speak( sampleText, TextToSpeech.QUEUE_ADD, null);
     }
 
     //--------------------------------------------------------------TTS CODE----------------------------------------------------
@@ -1499,9 +1499,9 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
             for (int i=0;i<arrOfStr.length;i++)
             {
                 a.append(arrOfStr[i]).append(" ");
-                boolean CharsetC = a.toString().contains("\\n");
-                boolean CharsetA = a.toString().contains(",");
-                if (a.length()>= finalLength || i==arrOfStr.length-1 || CharsetC || CharsetA)
+                boolean hasNewline = a.toString().contains("\\n");
+                boolean hasComma = a.toString().contains(",");
+                if (a.length()>= finalLength || i==arrOfStr.length-1 || hasNewline || hasComma)
                 {
                     subStr[subStr_count]=a.toString();
                     subStr_count++;
@@ -1803,9 +1803,9 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                                 }
 
                         for (int i = 0; i < array_word_spell.length; i++) {
-                            String a1 = array_word_spell[i];
+                            String word = array_word_spell[i];
                             for (int j = i + 1; j < array_word_spell.length; j++) {
-                                if (a1.equalsIgnoreCase(array_word_spell[j])) {
+                                if (word.equalsIgnoreCase(array_word_spell[j])) {
                                     array_word_spell = remove_array(array_word_spell, j--);
                                 }
                             }
@@ -1927,9 +1927,9 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 
             // The end dialog waits until the last part has been spoken, and isn't shown once
             // the screen is left.
-            boolean b2 = true;
-            while (b2) {
-                b2 = TTS.isSpeaking();
+            boolean speaking = true;
+            while (speaking) {
+                speaking = TTS.isSpeaking();
             }
             if (isFinishing()) {
                 return;

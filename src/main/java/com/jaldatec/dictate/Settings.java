@@ -78,10 +78,10 @@ public class Settings extends AppCompatActivity {
         SharedPreferences prefs = getSharedPreferences("Sharedprefs", MODE_PRIVATE);
         // DontShowAgain holds 0, 1 or 2, written only by savePreferences(). It indexes
         // dontaskText, so row 4 shows the current choice as its label.
-        int ID = prefs.getInt("DontShowAgain", 0);
+        int dontShowAgain = prefs.getInt("DontShowAgain", 0);
         // items, colName and images must stay in the same order and length (10). The click switch
         // below maps list positions to actions by the same order.
-        String[] items = {"Change Assistant", "Change Assistant's Speed", "Change Sentence length", "Take Speed Test Again", dontaskText[ID], "Change App Theme", "About this app", "Social Media", "Give us your feedback", "Invite a friend"};
+        String[] items = {"Change Assistant", "Change Assistant's Speed", "Change Sentence length", "Take Speed Test Again", dontaskText[dontShowAgain], "Change App Theme", "About this app", "Social Media", "Give us your feedback", "Invite a friend"};
         String[] colName = {"Assistant", "Speed", "TextLength", "SpeedTest", "Save Preferences", "Theme", "About", "Connect with us", "Feedback", "Invite"};
         listView1 = findViewById(R.id.PrefsListView);
         ListView_Adapter adapter = new ListView_Adapter(this, colName, images, items);
@@ -158,10 +158,10 @@ public class Settings extends AppCompatActivity {
         });
 
         // FULL SCREEN INTERSTITIAL AD
-        AdRequest adRequestII = new AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         // The ad is loaded once per onCreate, so at most one interstitial is shown for each visit
         // to this screen.
-        InterstitialAd.load(this, "YOUR_AD_UNIT_ID", adRequestII, new InterstitialAdLoadCallback() {
+        InterstitialAd.load(this, "YOUR_AD_UNIT_ID", adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                 mInterstitialAd = interstitialAd;
@@ -280,8 +280,8 @@ public class Settings extends AppCompatActivity {
             sharingIntent.putExtra(Intent.EXTRA_SUBJECT, shareBody);
             // The store link is built from this app's own package name, so it follows the
             // installed application id.
-            String Text = "Hey,\n\nFinish your notes quickly using this easy-to-use virtual assistant app that dictates notes!\n\nGet it for free at:\nhttps://play.google.com/store/apps/details?id=" + getPackageName();
-            sharingIntent.putExtra(Intent.EXTRA_TEXT, Text);
+            String text = "Hey,\n\nFinish your notes quickly using this easy-to-use virtual assistant app that dictates notes!\n\nGet it for free at:\nhttps://play.google.com/store/apps/details?id=" + getPackageName();
+            sharingIntent.putExtra(Intent.EXTRA_TEXT, text);
             startActivity(Intent.createChooser(sharingIntent, "Share via"));
         } catch (Exception ignore) {
             Snackbar.make(relativeLayout, "We are facing some issues. Please try again later", Snackbar.LENGTH_SHORT).show();
@@ -397,8 +397,8 @@ public class Settings extends AppCompatActivity {
      */
     public void updateData() {
         SharedPreferences sharedPreferences1 = getSharedPreferences("Sharedprefs", MODE_PRIVATE);
-        int ID = sharedPreferences1.getInt("DontShowAgain", 0);
-        String[] items = {"Change Assistant", "Change Assistant's Speed", "Change Sentence length", "Take Speed Test Again", dontaskText[ID], "Change App Theme", "About this app", "Social Media", "Give us your feedback", "Invite a friend"};
+        int dontShowAgain = sharedPreferences1.getInt("DontShowAgain", 0);
+        String[] items = {"Change Assistant", "Change Assistant's Speed", "Change Sentence length", "Take Speed Test Again", dontaskText[dontShowAgain], "Change App Theme", "About this app", "Social Media", "Give us your feedback", "Invite a friend"};
         String[] colName = {"Assistant", "Speed", "TextLength", "SpeedTest", "Save Preferences", "Theme", "About", "Connect with us", "Feedback", "Invite"};
         ListView_Adapter adapter = new ListView_Adapter(this, colName, images, items);
         listView1.setAdapter(adapter);

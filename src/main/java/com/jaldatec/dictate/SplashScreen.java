@@ -40,10 +40,10 @@ public class SplashScreen extends AppCompatActivity {
     /**
      * Writes the "Activity" key that loadData checks.
      */
-    public void saveData(int a) {
+    public void saveData(int activity) {
         SharedPreferences sharedPreferences = getSharedPreferences("Sharedprefs", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt("Activity", a);
+        editor.putInt("Activity", activity);
         editor.apply();
     }
 
@@ -53,12 +53,12 @@ public class SplashScreen extends AppCompatActivity {
      */
     public boolean loadData() {
         SharedPreferences sharedPreferences = getSharedPreferences("Sharedprefs", MODE_PRIVATE);
-        int k = sharedPreferences.getInt("Activity", -1);
+        int activity = sharedPreferences.getInt("Activity", -1);
         int voiceId = sharedPreferences.getInt("AssitantID", -1);
         float speech_rate = sharedPreferences.getFloat("Speed", -1);
         int textLength = sharedPreferences.getInt("Final_Length", -1);
         long writing_speed = sharedPreferences.getLong("Writing_Speed", -1);
-        return (k == -1) || (voiceId == -1) || (speech_rate == -1) || (textLength == -1) || (writing_speed == -1);
+        return (activity == -1) || (voiceId == -1) || (speech_rate == -1) || (textLength == -1) || (writing_speed == -1);
     }
 
     @Override

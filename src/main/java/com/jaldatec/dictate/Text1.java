@@ -190,7 +190,7 @@ public class Text1 extends AppCompatActivity {
                     String my_package_name = getPackageName();
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + my_package_name)));
-                    } catch (ActivityNotFoundException ActivityNotFound) {
+                    } catch (ActivityNotFoundException e) {
                         // If no store app handles market:, the interval goes back to 3 and the web
                         // page opens instead.
                         ed.putInt("RATE_FREQ", 3);
@@ -262,15 +262,15 @@ public class Text1 extends AppCompatActivity {
                         bundle.putInt("no_shared", 1);
                         mFirebaseAnalytics.logEvent("shared", bundle);
 
-                        Intent sendInt = new Intent(Intent.ACTION_SEND);
-                        sendInt.setType("text/plain");
+                        Intent sendIntent = new Intent(Intent.ACTION_SEND);
+                        sendIntent.setType("text/plain");
                         String sub = "Dictate: Notes Dictation App";
-                        sendInt.putExtra(Intent.EXTRA_SUBJECT, sub);
-                        String SS = "Hey,\n\n" + "Finish your notes quickly using this easy-to-use virtual assistant app that dictates notes!"
+                        sendIntent.putExtra(Intent.EXTRA_SUBJECT, sub);
+                        String shareText = "Hey,\n\n" + "Finish your notes quickly using this easy-to-use virtual assistant app that dictates notes!"
                                 + "\n\n" + "Get it for free at:\n" +
                                 "https://play.google.com/store/apps/details?id=" + my_package_name;
-                        sendInt.putExtra(Intent.EXTRA_TEXT, SS);
-                        startActivity(Intent.createChooser(sendInt, "Share via"));
+                        sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+                        startActivity(Intent.createChooser(sendIntent, "Share via"));
                     } catch (Exception e) {
                         Toast.makeText(Text1.this, "We are facing some issues. Please try again later", Toast.LENGTH_LONG).show();
                     }

@@ -66,10 +66,10 @@ public class Textlength extends AppCompatActivity {
         SharedPreferences sharedPreferences = getSharedPreferences("Sharedprefs", Context.MODE_PRIVATE);
         // 0, or the -1 that Back stores with nothing chosen, means nothing was saved yet. A saved
         // 11/16/21/26 restores the option and shows Next and Back at once.
-        int speed = sharedPreferences.getInt("Final_Length", 0);
+        int savedLength = sharedPreferences.getInt("Final_Length", 0);
 
-        if (speed > 0) {
-            switch (speed) {
+        if (savedLength > 0) {
+            switch (savedLength) {
                 case 11:
                     lengthSelected.setText(wordLimit[0]);
                     wordSelected = 0;

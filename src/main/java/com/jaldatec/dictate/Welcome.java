@@ -27,16 +27,16 @@ public class Welcome extends AppCompatActivity {
         Button nextBtn = findViewById(R.id.nextBtn_1);
 
         nextBtn.setOnClickListener((v)->{
-            SharedPreferences sharedPreferencesYYY = this.getSharedPreferences("Sharedprefs" , Context.MODE_PRIVATE);
-            SharedPreferences.Editor editorZZZ= sharedPreferencesYYY.edit();
+            SharedPreferences sharedPreferences = this.getSharedPreferences("Sharedprefs" , Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor= sharedPreferences.edit();
             // Written on every tap, before the checks below.
-            editorZZZ.putInt("Activity" ,1);
-            editorZZZ.apply();
-            int lastSelectedAssistant = sharedPreferencesYYY.getInt("AssitantID",-1);
-            float lastSpeed = sharedPreferencesYYY.getFloat("Speed",-1.0f);
+            editor.putInt("Activity" ,1);
+            editor.apply();
+            int lastSelectedAssistant = sharedPreferences.getInt("AssitantID",-1);
+            float lastSpeed = sharedPreferences.getFloat("Speed",-1.0f);
 
-            int last_LastSelectedLength = sharedPreferencesYYY.getInt("Final_Length" , -1); // last final length selection
-            long last_LastSelectedWPM = sharedPreferencesYYY.getLong("Writing_Speed" , -1); // last writing speed (WPM)
+            int lastSelectedLength = sharedPreferences.getInt("Final_Length" , -1); // last final length selection
+            long lastWritingSpeed = sharedPreferences.getLong("Writing_Speed" , -1); // last writing speed test, in seconds
             // The order matters: voice and speed come first, then text length, then writing speed.
             // If all are stored, the tap only records "Activity".
             if (lastSelectedAssistant == -1||lastSpeed==-1.0f)
@@ -45,13 +45,13 @@ public class Welcome extends AppCompatActivity {
                 Intent intent = new Intent(this, VoiceandSpeed.class);
                 startActivity(intent);
 
-            }else if(last_LastSelectedLength==-1)
+            }else if(lastSelectedLength==-1)
             {
                 progressBar.setVisibility(View.VISIBLE);
                 Intent intent = new Intent(this, Textlength.class);
                 startActivity(intent);
 
-            }else if(last_LastSelectedWPM==-1){
+            }else if(lastWritingSpeed==-1){
 
                 progressBar.setVisibility(View.VISIBLE);
                 Intent intent = new Intent(this, Test_intro.class);
