@@ -92,8 +92,8 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
     public TextToSpeech TTS;
 
     //Assistant picked in the assistant dialog
-    int AssitantID3 = 0;
-    int AssitantID2 = 1;
+    int assistantIndex = 0;
+    int assistantNumber = 1;
 
     //Animations
     Animation fadeInAnim, fadeOutAnim, rewindAnim, forwardAnim;
@@ -361,7 +361,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
         AssitantID = sharedPreferences.getInt("AssitantID", 1);
 
         // Seeded with the saved voice so a trial from the speed dialog uses it (see speak()).
-        AssitantID2 = sharedPreferences.getInt("AssitantID", 1);
+        assistantNumber = sharedPreferences.getInt("AssitantID", 1);
 
         final int tap_target_1 = sharedPreferences.getInt("TapTarget1",1);
         final int tap_target_2 = sharedPreferences.getInt("TapTarget2",1);
@@ -1327,11 +1327,11 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
         diana.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // AssitantID3 is an offset of 0–3, and AssitantID2 is reset to 1. speak() adds the
-                // two to give voices 1–4, and Save stores the sum. Example: george gives 1 + 2 =
-                // 3.
-                AssitantID3 = 0;
-                AssitantID2 = 1;
+                // assistantIndex is an offset of 0–3, and assistantNumber is reset to 1. speak()
+                // adds the two to give voices 1–4, and Save stores the sum. Example: george gives
+                // 1 + 2 = 3.
+                assistantIndex = 0;
+                assistantNumber = 1;
                 diana.setBackgroundColor(ContextCompat.getColor(MainActivity.this,R.color.dialog_option_highlight_color));
                 lily.setBackgroundColor(0x00FFFFFF);
                 george.setBackgroundColor(0x00FFFFFF);
@@ -1344,8 +1344,8 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
         lily.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AssitantID3 = 1;
-                AssitantID2 = 1;
+                assistantIndex = 1;
+                assistantNumber = 1;
                 diana.setBackgroundColor(0x00FFFFFF);
                 lily.setBackgroundColor(ContextCompat.getColor(MainActivity.this,R.color.dialog_option_highlight_color));
                 george.setBackgroundColor(0x00FFFFFF);
@@ -1358,8 +1358,8 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
         george.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AssitantID3 = 2;
-                AssitantID2=1;
+                assistantIndex = 2;
+                assistantNumber=1;
                 diana.setBackgroundColor(0x00FFFFFF);
                 lily.setBackgroundColor(0x00FFFFFF);
                 george.setBackgroundColor(ContextCompat.getColor(MainActivity.this,R.color.dialog_option_highlight_color));
@@ -1372,8 +1372,8 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
         david.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AssitantID3 = 3;
-                AssitantID2=1;
+                assistantIndex = 3;
+                assistantNumber=1;
                 diana.setBackgroundColor(0x00FFFFFF);
                 lily.setBackgroundColor(0x00FFFFFF);
                 george.setBackgroundColor(0x00FFFFFF);
@@ -1390,9 +1390,9 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 // Stores the value speak() computed. The button stays hidden until a pick has run
                 // speak().
-                editor.putInt("AssitantID", AssitantID2);
+                editor.putInt("AssitantID", assistantNumber);
                 editor.apply();
-                AssitantID = AssitantID2;
+                AssitantID = assistantNumber;
                 Snackbar.make(constraintLayout,"All Changes Saved",Snackbar.LENGTH_SHORT).show();
                 dialog.dismiss();
             }
@@ -1412,11 +1412,11 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
     }
 
     public void speak() {
-        // The offset is added only while AssitantID2 is still 1, so a repeated call keeps the
+        // The offset is added only while assistantNumber is still 1, so a repeated call keeps the
         // computed voice. Example: 3 stays 3. With nothing picked, offset 0 keeps voice 1.
-        if(AssitantID2==1)
-            AssitantID2=AssitantID2+AssitantID3;
-        switch (AssitantID2) {
+        if(assistantNumber==1)
+            assistantNumber=assistantNumber+assistantIndex;
+        switch (assistantNumber) {
             case 1:  if (TTS.isLanguageAvailable(Locale.ENGLISH) == TextToSpeech.LANG_AVAILABLE)
             {
                 TTS.setLanguage(Locale.US);
@@ -1447,7 +1447,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                 break;
         }
         String sampleText="";
-        switch (AssitantID2) {
+        switch (assistantNumber) {
             case 1: sampleText = "This is voice one";
                 break;
             case 2: sampleText = "This is voice two";

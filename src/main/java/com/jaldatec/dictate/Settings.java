@@ -55,10 +55,10 @@ public class Settings extends AppCompatActivity {
     RelativeLayout relativeLayout;
     int wordSelected;
     /**
-     * AssitantID holds the 0-based choice from the assistant dialog. AssitantID2 starts at 1 and
-     * is resolved by speak() into the voice number that gets saved.
+     * assistantIndex holds the 0-based choice from the assistant dialog. assistantNumber starts at
+     * 1 and is resolved by speak() into the voice number that gets saved.
      */
-    int AssitantID = 0, AssitantID2 = 1;
+    int assistantIndex = 0, assistantNumber = 1;
     TextToSpeech TTs;
     float speedselected;
     /**
@@ -97,7 +97,7 @@ public class Settings extends AppCompatActivity {
         connect_with_us = new Dialog(this);
         dialog_speed_test = new Dialog(this);
         dialog_theme = new Dialog(this);
-        AssitantID = prefs.getInt("AssitantID", 1) - 1;
+        assistantIndex = prefs.getInt("AssitantID", 1) - 1;
         listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -412,15 +412,15 @@ public class Settings extends AppCompatActivity {
         Button davidBtn = dialog.findViewById(R.id.david_btn);
         Button save_assistantBtn = dialog.findViewById(R.id.save_assistant_button);
         ImageView clearBtn = dialog.findViewById(R.id.clearBtn1);
-        // Save is hidden until a voice is tapped, because each voice button resolves AssitantID2
-        // through speak() before save can store it.
+        // Save is hidden until a voice is tapped, because each voice button resolves
+        // assistantNumber through speak() before save can store it.
         save_assistantBtn.setVisibility(View.GONE);
 
         dianaBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AssitantID = 0;
-                AssitantID2 = 1;
+                assistantIndex = 0;
+                assistantNumber = 1;
                 dianaBtn.setBackgroundColor(ContextCompat.getColor(Settings.this, R.color.dialog_option_highlight_color));
                 lilyBtn.setBackgroundColor(0xFFFFFF);
                 georgeBtn.setBackgroundColor(0xFFFFFF);
@@ -432,8 +432,8 @@ public class Settings extends AppCompatActivity {
         lilyBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AssitantID = 1;
-                AssitantID2 = 1;
+                assistantIndex = 1;
+                assistantNumber = 1;
                 dianaBtn.setBackgroundColor(0xFFFFFF);
                 lilyBtn.setBackgroundColor(ContextCompat.getColor(Settings.this, R.color.dialog_option_highlight_color));
                 georgeBtn.setBackgroundColor(0xFFFFFF);
@@ -445,8 +445,8 @@ public class Settings extends AppCompatActivity {
         georgeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AssitantID = 2;
-                AssitantID2 = 1;
+                assistantIndex = 2;
+                assistantNumber = 1;
                 dianaBtn.setBackgroundColor(0xFFFFFF);
                 lilyBtn.setBackgroundColor(0xFFFFFF);
                 georgeBtn.setBackgroundColor(ContextCompat.getColor(Settings.this, R.color.dialog_option_highlight_color));
@@ -458,8 +458,8 @@ public class Settings extends AppCompatActivity {
         davidBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AssitantID = 3;
-                AssitantID2 = 1;
+                assistantIndex = 3;
+                assistantNumber = 1;
                 dianaBtn.setBackgroundColor(0xFFFFFF);
                 lilyBtn.setBackgroundColor(0xFFFFFF);
                 georgeBtn.setBackgroundColor(0xFFFFFF);
@@ -473,9 +473,9 @@ public class Settings extends AppCompatActivity {
             public void onClick(View v) {
                 SharedPreferences.Editor editor = getSharedPreferences("Sharedprefs", MODE_PRIVATE).edit();
                 // This stores the value that speak() resolved, so the saved number is 1 to 4, not
-                // the 0-based button index held in AssitantID. The save button only becomes
+                // the 0-based button index held in assistantIndex. The save button only becomes
                 // visible after a choice, so speak() has always run before this point.
-                editor.putInt("AssitantID", AssitantID2);
+                editor.putInt("AssitantID", assistantNumber);
                 editor.apply();
                 Snackbar.make(relativeLayout, "All changes saved!", Snackbar.LENGTH_SHORT).show();
                 dialog.dismiss();
@@ -752,14 +752,14 @@ public class Settings extends AppCompatActivity {
 
     public void speak() {
         String speak_Text = "";
-        // AssitantID2 == 1 means the voice is not resolved yet. Adding AssitantID (0..3) turns it
-        // into a voice number from 1 to 4; for example, choosing the second button gives 1 + 1 =
-        // 2, the UK voice. Once resolved, it is not changed here again until a button handler sets
-        // it back to 1.
-        if (AssitantID2 == 1)
-            AssitantID2 = AssitantID2 + AssitantID;
+        // assistantNumber == 1 means the voice is not resolved yet. Adding assistantIndex (0..3)
+        // turns it into a voice number from 1 to 4; for example, choosing the second button gives
+        // 1 + 1 = 2, the UK voice. Once resolved, it is not changed here again until a button
+        // handler sets it back to 1.
+        if (assistantNumber == 1)
+            assistantNumber = assistantNumber + assistantIndex;
 
-        switch (AssitantID2) {
+        switch (assistantNumber) {
             case 1:
                 if (TTs.isLanguageAvailable(Locale.ENGLISH) == TextToSpeech.LANG_AVAILABLE)
                     TTs.setLanguage(Locale.US);

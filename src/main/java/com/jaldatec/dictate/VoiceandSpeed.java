@@ -45,7 +45,7 @@ public class VoiceandSpeed extends AppCompatActivity {
      * Zero-based index of the voice last tapped in the dialog (0-3). It selects the name shown
      * from AssitantNames.
      */
-    int AssitantID = 0;
+    int assistantIndex = 0;
     SeekBar seekBar;
     float speed = 1.0f;
     String[] AssitantNames = {"English - US: Voice-1", "English - UK: Voice-2", "English - IN: Voice-3", "English - AU: Voice-4"};
@@ -53,7 +53,7 @@ public class VoiceandSpeed extends AppCompatActivity {
      * Stored voice number. -1 means none chosen. Every dialog tap sets it to 1, and speak() turns
      * that into 1-4. A value restored from prefs is already 1-4.
      */
-    int AssitantID2 = -1;
+    int assistantNumber = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,7 +97,7 @@ public class VoiceandSpeed extends AppCompatActivity {
             backBtn.setVisibility(View.VISIBLE);
             // Keeps the restored voice so speak() and the save paths reuse it without opening the
             // dialog.
-            AssitantID2 = lastSelectedAssistant;
+            assistantNumber = lastSelectedAssistant;
         }
 
         backBtn.setOnClickListener(new View.OnClickListener() {
@@ -106,7 +106,7 @@ public class VoiceandSpeed extends AppCompatActivity {
                 //store in local storage:  1.Assistant ID (1-4)   2. Speed
                 SharedPreferences sharedPreferences = getSharedPreferences("Sharedprefs", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                editor.putInt("AssitantID", AssitantID2);
+                editor.putInt("AssitantID", assistantNumber);
 
                 // store in non volatile memory
                 speed = seekBar.getProgress() / 50.0f;
@@ -136,7 +136,7 @@ public class VoiceandSpeed extends AppCompatActivity {
                 Button davieBtn = dialog.findViewById(R.id.david_btn);
                 save_assistantBtn = dialog.findViewById(R.id.save_assistant_button);
                 // The voice in effect as the dialog opens: restored, or saved with this dialog.
-                final int keptID = AssitantID, keptID2 = AssitantID2;
+                final int keptIndex = assistantIndex, keptNumber = assistantNumber;
 
                 // Save stays hidden until a voice has been tapped in this dialog.
                 save_assistantBtn.setVisibility(View.GONE);
@@ -144,10 +144,10 @@ public class VoiceandSpeed extends AppCompatActivity {
                 dianaBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AssitantID = 0;
-                        // Every voice button sets 1 here. speak() then adds AssitantID, so this
+                        assistantIndex = 0;
+                        // Every voice button sets 1 here. speak() then adds assistantIndex, so this
                         // tap becomes voice 1.
-                        AssitantID2 =1;
+                        assistantNumber =1;
                         dianaBtn.setBackgroundColor(ContextCompat.getColor(VoiceandSpeed.this, R.color.dialog_option_highlight_color));
                         lilyBtn.setBackgroundColor(0x00FFFFFF);
                         georgeBtn.setBackgroundColor(0x00FFFFFF);
@@ -159,7 +159,7 @@ public class VoiceandSpeed extends AppCompatActivity {
                 lilyBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AssitantID = 1;AssitantID2=1;
+                        assistantIndex = 1;assistantNumber=1;
                         dianaBtn.setBackgroundColor(0x00FFFFFF);
                         lilyBtn.setBackgroundColor(ContextCompat.getColor(VoiceandSpeed.this, R.color.dialog_option_highlight_color));
                         georgeBtn.setBackgroundColor(0x00FFFFFF);
@@ -171,8 +171,8 @@ public class VoiceandSpeed extends AppCompatActivity {
                 georgeBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AssitantID = 2;
-                        AssitantID2=1;
+                        assistantIndex = 2;
+                        assistantNumber=1;
                         dianaBtn.setBackgroundColor(0x00FFFFFF);
                         lilyBtn.setBackgroundColor(0x00FFFFFF);
                         georgeBtn.setBackgroundColor(ContextCompat.getColor(VoiceandSpeed.this, R.color.dialog_option_highlight_color));
@@ -185,8 +185,8 @@ public class VoiceandSpeed extends AppCompatActivity {
                 davieBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AssitantID = 3;
-                        AssitantID2 =1;
+                        assistantIndex = 3;
+                        assistantNumber =1;
                         dianaBtn.setBackgroundColor(0x00FFFFFF);
                         lilyBtn.setBackgroundColor(0x00FFFFFF);
                         georgeBtn.setBackgroundColor(0x00FFFFFF);
@@ -200,7 +200,7 @@ public class VoiceandSpeed extends AppCompatActivity {
                 save_assistantBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        assistant_name.setText("Selected - " + AssitantNames[AssitantID]);
+                        assistant_name.setText("Selected - " + AssitantNames[assistantIndex]);
                         testSpeedBtn.setVisibility(View.VISIBLE);
                         dialog.dismiss();
                     }
@@ -210,8 +210,8 @@ public class VoiceandSpeed extends AppCompatActivity {
 
                 clearBtn.setOnClickListener((v1) -> {                            //listening for events here using OnCLicklistener
 
-                    AssitantID = keptID;
-                    AssitantID2 = keptID2;
+                    assistantIndex = keptIndex;
+                    assistantNumber = keptNumber;
                     dialog.dismiss();
                 });
                 // Replaces the default dialog background with a transparent one.
@@ -263,7 +263,7 @@ public class VoiceandSpeed extends AppCompatActivity {
                 SharedPreferences sharedPreferences = getSharedPreferences("Sharedprefs", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
 
-                editor.putInt("AssitantID", AssitantID2);
+                editor.putInt("AssitantID", assistantNumber);
 
                 speed = seekBar.getProgress() / 50.0f;
                 if (speed < 0.1)                                         //set minimum speed at 0.1
@@ -291,12 +291,12 @@ public class VoiceandSpeed extends AppCompatActivity {
         String text;
 
         // a fresh selection from the dialog turns the base value 1 into voice 1-4
-        if (AssitantID2 == 1)
-            AssitantID2 = AssitantID2 + AssitantID;
+        if (assistantNumber == 1)
+            assistantNumber = assistantNumber + assistantIndex;
 
         // After the bump above, the value stays 1-4 until the next dialog tap resets it to 1. A
-        // restored 1 stays 1 because AssitantID starts at 0.
-        switch (AssitantID2) {
+        // restored 1 stays 1 because assistantIndex starts at 0.
+        switch (assistantNumber) {
             case 1:
                 // The regional locale is applied only when plain English is available. Otherwise
                 // the engine keeps its previous language.
@@ -343,7 +343,7 @@ public class VoiceandSpeed extends AppCompatActivity {
         super.onBackPressed();
         SharedPreferences sharedPreferences = getSharedPreferences("Sharedprefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt("AssitantID", AssitantID2);
+        editor.putInt("AssitantID", assistantNumber);
         speed = seekBar.getProgress() / 50.0f;
         if (speed < 0.1)                                         //set minimum speed at 0.1
             speed = 0.1f;
