@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 
     //Text split into the parts that are dictated
     String[] array;
-    public String text1 = "";
+    public String noteText = "";
 
     //Progress bar
     ProgressBar progressBar;
@@ -330,17 +330,17 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
         //setting up Dialog for text length choice!.
         dialog_TextLength = new Dialog(this);
 
-        text1 = sharedPreferences.getString("MainText", "");
+        noteText = sharedPreferences.getString("MainText", "");
         startingIndex = sharedPreferences.getInt("StartingIndex", 0);
         // -1 means the text has no database row yet, so saving inserts a new row instead of
         // updating one.
         ID = sharedPreferences.getInt("ID", -1);
 
-        if (text1 != null) {
-            text1 = text1.replace("(?m)^[ \t]*\r?\n", "");
+        if (noteText != null) {
+            noteText = noteText.replace("(?m)^[ \t]*\r?\n", "");
             // Newlines are removed here, so the splitter's backslash-n checks match only the
             // two-character text.
-            text1 = text1.replace("\n", "");
+            noteText = noteText.replace("\n", "");
         }
 
         // Guards the division below, which would throw on a stored 0.
@@ -349,7 +349,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
             finalLength =1;
         }
 
-        array_length = text1.length()/ finalLength;
+        array_length = noteText.length()/ finalLength;
 
         // Stored in whole seconds by the speed test. 0 (test never taken) gives no wait between
         // parts.
@@ -411,7 +411,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                 editor.putInt("TapTarget2",0);
                 editor.apply();
 
-                jaldatecRunnable runnable_1 = new jaldatecRunnable(text1);//This is to send the text to be played
+                jaldatecRunnable runnable_1 = new jaldatecRunnable(noteText);//This is to send the text to be played
                 new Thread(runnable_1).start();
             }
 
@@ -427,7 +427,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                 editor.putInt("TapTarget2",0);
                 editor.apply();
 
-                jaldatecRunnable runnable_1 = new jaldatecRunnable(text1);//This is to send the text to be played
+                jaldatecRunnable runnable_1 = new jaldatecRunnable(noteText);//This is to send the text to be played
                 new Thread(runnable_1).start();
             }
 
@@ -462,7 +462,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                 }
                 else
                 {
-                    jaldatecRunnable runnable_1 = new jaldatecRunnable(text1);//This is to send the text to be played
+                    jaldatecRunnable runnable_1 = new jaldatecRunnable(noteText);//This is to send the text to be played
                     new Thread(runnable_1).start();
                 }
             }
@@ -556,7 +556,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                                                 String formattedDate = df.format(c);
                                                 // currentIndex is the offset of the part being
                                                 // dictated at the moment of going back.
-                                                boolean ISINSERTED = db.insertData(text1, currentIndex, formattedDate);
+                                                boolean ISINSERTED = db.insertData(noteText, currentIndex, formattedDate);
                                                 if (ISINSERTED) {
                                                     Toast.makeText(MainActivity.this, "Saved!", Toast.LENGTH_SHORT).show();
                                                 } else {
@@ -646,7 +646,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                                         Date c = Calendar.getInstance().getTime();
                                         SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
                                         String formattedDate = df.format(c);
-                                        boolean ISINSERTED = db.insertData(text1, currentIndex, formattedDate);
+                                        boolean ISINSERTED = db.insertData(noteText, currentIndex, formattedDate);
                                         if (ISINSERTED) {
                                             Toast.makeText(MainActivity.this, "Saved!", Toast.LENGTH_SHORT).show();
                                         } else {
@@ -954,7 +954,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                                     Date c = Calendar.getInstance().getTime();
                                     SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
                                     String formattedDate = df.format(c);
-                                    boolean ISINSERTED = db.insertData(text1, currentIndex, formattedDate);
+                                    boolean ISINSERTED = db.insertData(noteText, currentIndex, formattedDate);
                                     if (ISINSERTED) {
                                         Toast.makeText(MainActivity.this, "Saved!", Toast.LENGTH_SHORT).show();
                                     } else {
@@ -1044,7 +1044,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                             Date c = Calendar.getInstance().getTime();
                             SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
                             String formattedDate = df.format(c);
-                            boolean ISINSERTED = db.insertData(text1, currentIndex, formattedDate);
+                            boolean ISINSERTED = db.insertData(noteText, currentIndex, formattedDate);
                             if (ISINSERTED) {
                                 Toast.makeText(MainActivity.this, "Saved!", Toast.LENGTH_SHORT).show();
                             } else {
@@ -1996,7 +1996,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                                     String formattedDate = df.format(c);
                                     // Position 0 is stored, so a finished project is saved at its
                                     // start.
-                                    boolean ISINSERTED = db.insertData(text1, 0, formattedDate);
+                                    boolean ISINSERTED = db.insertData(noteText, 0, formattedDate);
                                     if (ISINSERTED) {
                                         Toast.makeText(MainActivity.this, "Saved!", Toast.LENGTH_SHORT).show();
                                     } else {
@@ -2094,7 +2094,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                                     Date c = Calendar.getInstance().getTime();
                                     SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
                                     String formattedDate = df.format(c);
-                                    boolean ISINSERTED = db.insertData(text1, 0, formattedDate);
+                                    boolean ISINSERTED = db.insertData(noteText, 0, formattedDate);
                                     if (ISINSERTED) {
                                         Toast.makeText(MainActivity.this, "Saved!", Toast.LENGTH_SHORT).show();
                                     } else {

@@ -70,7 +70,7 @@ public class MainText extends AppCompatActivity {
     private static final int IMAGE_PICK_CAMERA_CODE = 800;
     String cameraPermission[], storagePermission[];
     Uri image_uri;
-    String text1="";
+    String startMode="";
     String FROM_HOME = "com.jaldatec.Dictate.MAINTEXT";
     String FROM_RECENT = "com.jaldatec.Dictate.MAINTEXT_FROM_RECENT";
     String SAVING_MESSAGE = "Saving...",SAVED_MESSAGE = "Saved", EMPTY_MESSAGE="Please enter your notes";
@@ -185,7 +185,7 @@ public class MainText extends AppCompatActivity {
 
         // ************ SHIFT FROM HOME PAGE ******************
         if (getIntent().hasExtra(FROM_HOME)){
-            text1 = getIntent().getExtras().getString(FROM_HOME);
+            startMode = getIntent().getExtras().getString(FROM_HOME);
             // -1 means "not saved yet"; it turns off every database update path until the user
             // saves. The save status stays hidden until then.
             ID = -1;
@@ -198,16 +198,16 @@ public class MainText extends AppCompatActivity {
             SharedPreferences sp = getSharedPreferences("Sharedprefs", Context.MODE_PRIVATE);
             // Set after the home extra is read, so if both extras are present the recent note
             // wins.
-            this.text1="Recent";
+            this.startMode="Recent";
             this.recentText = sp.getString("MainText", "");
 
             startingIndex = sp.getInt("StartingIndex", 0);
             // Restores the note last handed to MainActivity. -1 (the default) leaves it unsaved.
             ID = sp.getInt("ID", -1);
         }
-        // text1 picks the start mode. Any value not listed, including the initial "", leaves the
+        // startMode picks the start mode. Any value not listed, including the initial "", leaves the
         // editor and speak button in their layout state.
-        switch(text1){
+        switch(startMode){
             case "Paste Button":
                 paste_button();
                 break;
@@ -527,7 +527,7 @@ public class MainText extends AppCompatActivity {
                 if (grantResults.length > 0) {
                     boolean writeStorageAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     // A storage grant opens the picker of the button that asked for it.
-                    if (writeStorageAccepted && text1.equals("PDF Button")) {
+                    if (writeStorageAccepted && startMode.equals("PDF Button")) {
                         pickGalleryPdf();
                     } else if (writeStorageAccepted) {
                         pickGallery();
