@@ -1482,47 +1482,47 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
         @Override
         public void run() {
             //Latest button status, read on the UI thread
-            final int[] repeat_start_stop_0 = {0};
+            final int[] command = {0};
 
             // Words are split on single spaces and grouped into parts. A part closes when it
             // reaches finalLength characters (each word counts with one trailing space), at the
             // last word, or when it contains a comma or the two-character text backslash-n.
             // Example: finalLength 10 and "one two three, four" give "one two three, " and "four
             // ".
-            String[] arrOfStr = text.split(" ");
-            StringBuilder a= new StringBuilder();
+            String[] words = text.split(" ");
+            StringBuilder current= new StringBuilder();
             // There can be at most one part per word, so the array is sized by word count. Slots
             // left unused stay null and are dropped below.
-            String[] subStr=new String[arrOfStr.length];
-            int subStr_count =0;
+            String[] parts=new String[words.length];
+            int partCount =0;
 
-            for (int i=0;i<arrOfStr.length;i++)
+            for (int i=0;i<words.length;i++)
             {
-                a.append(arrOfStr[i]).append(" ");
-                boolean hasNewline = a.toString().contains("\\n");
-                boolean hasComma = a.toString().contains(",");
-                if (a.length()>= finalLength || i==arrOfStr.length-1 || hasNewline || hasComma)
+                current.append(words[i]).append(" ");
+                boolean hasNewline = current.toString().contains("\\n");
+                boolean hasComma = current.toString().contains(",");
+                if (current.length()>= finalLength || i==words.length-1 || hasNewline || hasComma)
                 {
-                    subStr[subStr_count]=a.toString();
-                    subStr_count++;
-                    a=new StringBuilder();
+                    parts[partCount]=current.toString();
+                    partCount++;
+                    current=new StringBuilder();
                 }
             }
-            List<String> st = new ArrayList<>();
-            for (int i=0;i<arrOfStr.length;i++)
+            List<String> partList = new ArrayList<>();
+            for (int i=0;i<words.length;i++)
             {
-                String tt=subStr[i];
-                if (tt!=null)
+                String part=parts[i];
+                if (part!=null)
                 {
-                    st.add(tt);
+                    partList.add(part);
                 }
             }
-            array = st.toArray(new String[st.size()]);
+            array = partList.toArray(new String[partList.size()]);
             array_variable = array.length;
             currentIndex = 0;
 
             // Once the screen is left for good the parts stop, and so does the wait below.
-            for (int count_1st = 0; count_1st < array_variable && !isFinishing(); count_1st++) {
+            for (int partIndex = 0; partIndex < array_variable && !isFinishing(); partIndex++) {
 
                 // Resuming. Whole parts are skipped while the running sum of their lengths stays
                 // below startingIndex. Example: parts of 10, 12 and 8 characters with
@@ -1530,7 +1530,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                 // the third.
                 if(currentIndex<startingIndex)
                 {
-                    currentIndex += array[count_1st].length();
+                    currentIndex += array[partIndex].length();
                     continue;
                 }
                 else
@@ -1543,16 +1543,16 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                 // Overwritten with the offset of the first occurrence of this part in the text.
                 // This is the position the back-button save stores. The text gets the trailing
                 // space that the last part carries too.
-                currentIndex = (text + " ").indexOf(array[count_1st]);
+                currentIndex = (text + " ").indexOf(array[partIndex]);
                 // Removes the backslash-n text before the part is shown and spoken. Real newlines
                 // were already stripped in onCreate.
-                final String final_text1 = array[count_1st].replace("\\n", "");
+                final String partText = array[partIndex].replace("\\n", "");
                 // Views are touched only through mainHandler because this code runs on a
                 // background thread.
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        textView.setText(final_text1.trim());
+                        textView.setText(partText.trim());
                     }
                 });
 
@@ -1592,7 +1592,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                 // or '\', because appendReplacement reads them as group references and escapes.
                 // Example: "Hi, you." becomes "Hi .Comma.  you .Fullstop. ".
                 Pattern pattern = Pattern.compile("[.!\"#$%&()*+,/^_`{|}~?@+:;<>=\\\\]");
-                Matcher matcher = pattern.matcher(final_text1);
+                Matcher matcher = pattern.matcher(partText);
                 StringBuffer sb = new StringBuffer();
                 while (matcher.find()) {
                     String group = matcher.group(0);
@@ -1653,7 +1653,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                 // test and a 40-character part give 13*40/20 = 26, so the loop below waits about
                 // 26 s. A 3 s test and a 5-character part give 15/20 = 0, which is a single 10 ms
                 // tick.
-                long x = sample_text_time*array[count_1st].length()/20 ;
+                long x = sample_text_time*array[partIndex].length()/20 ;
                 // QUEUE_ADD queues the part behind anything still being spoken.
                 TTS.speak(final_text, TextToSpeech.QUEUE_ADD, null);
 
@@ -1662,7 +1662,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                 // during it.
                 {
 
-                    repeat_start_stop_0[0] = 0;
+                    command[0] = 0;
                     // The wait runs in 10 ms ticks, 100 ticks per unit of x. The bound is re-read
                     // on every tick, so raising x while paused lengthens the wait.
                     for (int i = 0; i <= x * 100 && !isFinishing(); i++) {
@@ -1682,14 +1682,14 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                             @Override
                             public void run() {
 
-                                if (status_of_repeat() != 0) repeat_start_stop_0[0] = status_of_repeat();
+                                if (status_of_repeat() != 0) command[0] = status_of_repeat();
                             }
                         });
 
                             // Every command other than pause stops the current speech and ends the
                             // wait. repeat is cleared so the same press is not handled again on
                             // the next part.
-                            if (repeat_start_stop_0[0] != 0 && repeat_start_stop_0[0] != 5) {
+                            if (command[0] != 0 && command[0] != 5) {
                                 if (TTS != null) {
                                     TTS.stop();
                                 }
@@ -1697,7 +1697,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                                 break;
                             }
 
-                            else if(repeat_start_stop_0[0]==5){ //To Pause
+                            else if(command[0]==5){ //To Pause
                                 // While paused, speech is stopped on every tick and x grows by
                                 // 100, which adds 10,000 ticks. The wait therefore never runs out
                                 // until another command arrives.
@@ -1707,10 +1707,10 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                             }
                     }
 
-                    // Repeat (1). Stepping count_1st back by one means the for loop's increment
+                    // Repeat (1). Stepping partIndex back by one means the for loop's increment
                     // lands on the same part again.
-                    if (repeat_start_stop_0[0] == 1) {
-                        --count_1st;
+                    if (command[0] == 1) {
+                        --partIndex;
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -1720,21 +1720,21 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                                 }
                             }
                         });
-                        repeat_start_stop_0[0] = 0;
-                    } else if (repeat_start_stop_0[0] == 2) {
-                        // Previous (2). count_1st goes back two, so the increment lands on the
+                        command[0] = 0;
+                    } else if (command[0] == 2) {
+                        // Previous (2). partIndex goes back two, so the increment lands on the
                         // part before this one; from part 4 it goes to 2, and the loop then makes
                         // it 3. On the first part it goes back only one, so that part is replayed.
-                        if (count_1st == 0) {
+                        if (partIndex == 0) {
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     Snackbar.make(constraintLayout, "There is nothing before this", Snackbar.LENGTH_SHORT).show();
                                 }
                             });
-                            --count_1st;
+                            --partIndex;
                         } else {
-                            count_1st = count_1st - 2;
+                            partIndex = partIndex - 2;
                         }
                             mainHandler.post(new Runnable() {
                                 @Override
@@ -1745,13 +1745,13 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                                     }
                                 }
                             });
-                            repeat_start_stop_0[0] = 0;
+                            command[0] = 0;
 
-                    } else if (repeat_start_stop_0[0] == 3) {
-                        // Next (3) leaves count_1st unchanged, so the loop's increment moves on to
+                    } else if (command[0] == 3) {
+                        // Next (3) leaves partIndex unchanged, so the loop's increment moves on to
                         // the following part. Play (4) falls through all of these branches and has
                         // the same effect.
-                        if (count_1st == array_variable - 1) {
+                        if (partIndex == array_variable - 1) {
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1768,15 +1768,15 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                                 }
                             }
                         });
-                        repeat_start_stop_0[0] = 0;
+                        command[0] = 0;
                     }
 
 
-                    else if (repeat_start_stop_0[0] == 6) {
+                    else if (command[0] == 6) {
 
                         int setupDone[]= {0};
 
-                        final String[] final_text2 = {""};
+                        final String[] spelled = {""};
                         int[] spellIndex = {0};
                         // Spell mode. Words are taken from final_text, which includes the
                         // punctuation names inserted above. Words listed in prepositions_articles
@@ -1811,13 +1811,13 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                             }
                             // Example: "apple" becomes "apple,a p p l e ", that is, the word
                             // followed by its letters one by one.
-                            final_text2[0] = array_word_spell[i] + ",";
+                            spelled[0] = array_word_spell[i] + ",";
 
                             for (int k = 0; k < array_word_spell[i].length(); k++) {
-                                final_text2[0] = final_text2[0] + array_word_spell[i].charAt(k);
-                                final_text2[0] = final_text2[0] + " ";
+                                spelled[0] = spelled[0] + array_word_spell[i].charAt(k);
+                                spelled[0] = spelled[0] + " ";
                             }
-                            array_word_spell[i] = final_text2[0];
+                            array_word_spell[i] = spelled[0];
                         }
 
                         if (setupDone[0]==0) {
@@ -1858,14 +1858,14 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    repeat_start_stop_0[0] = status_of_repeat();
+                                    command[0] = status_of_repeat();
                                     // repeat is cleared on the main thread right after it is read,
                                     // so each new-word press is acted on only once.
                                     repeat = 0;
                                 }
                             });
 
-                            if (repeat_start_stop_0[0] == 8) {
+                            if (command[0] == 8) {
                                 try {
                                     // Past the last word the index goes out of bounds. The catch
                                     // below turns that into the same "No more words found"
@@ -1897,7 +1897,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                                         }
                                     });
                                 }
-                            } else if (repeat_start_stop_0[0] == 7) {
+                            } else if (command[0] == 7) {
 
                                 mainHandler.post(new Runnable() {
                                     @Override
@@ -1918,7 +1918,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                             }
                         }
                         // Cleared so the next part's wait starts without a leftover command.
-                        repeat_start_stop_0[0] = 0;
+                        command[0] = 0;
 
                     }
 
