@@ -109,13 +109,13 @@ public class HomeFragment extends Fragment implements OnClickListener {
         LinearLayout camCard = root.findViewById(R.id.CamCard);
         LinearLayout galCard = root.findViewById(R.id.GalCard);
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
-        float v = displayMetrics.heightPixels/getContext().getResources().getDisplayMetrics().density;
+        float heightDp = displayMetrics.heightPixels/getContext().getResources().getDisplayMetrics().density;
         // Card height scales with screen height in dp against a 683.4286 dp reference. For an 800
         // dp screen at density 2, 150*800/683.4286 = 175.58, truncated to 175 dp, which gives 350
         // px.
-        int pixelheight = (int) (((int) ((150 -(scale_exp))*v/683.4286)) * getContext().getResources().getDisplayMetrics().density);
+        int pixelheight = (int) (((int) ((150 -(scale_exp))*heightDp/683.4286)) * getContext().getResources().getDisplayMetrics().density);
         // Cards span 85% of the screen width in pixels.
-        int s = (int)(displayMetrics.widthPixels*0.85);
+        int cardWidth = (int)(displayMetrics.widthPixels*0.85);
         //Text layout code...
         int textheight = (int)((pixelheight/displayMetrics.density)*100f)/170;
         // setTextSize uses sp here. 102*20/100.0 gives 20.4 sp.
@@ -139,33 +139,33 @@ public class HomeFragment extends Fragment implements OnClickListener {
         img_gallery.setLayoutParams(img_params);
         //Card size, radius and elevation
 
-        LinearLayout.LayoutParams w1 = new LinearLayout.LayoutParams(s, (int)(pixelheight*0.95));
-        cardview1.setLayoutParams(w1);
-        cardview3.setLayoutParams(w1);
-        cardview2.setLayoutParams(w1);
+        LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(cardWidth, (int)(pixelheight*0.95));
+        cardview1.setLayoutParams(cardParams);
+        cardview3.setLayoutParams(cardParams);
+        cardview2.setLayoutParams(cardParams);
         // CardView radius and elevation take pixels, so these do not scale with density.
-        float h = 30;
-        cardview1.setRadius(h);
-        cardview3.setRadius(h);
-        cardview2.setRadius(h);
-        float j = 3;
-        cardview1.setCardElevation(j);
-        cardview3.setCardElevation(j);
-        cardview2.setCardElevation(j);
+        float radius = 30;
+        cardview1.setRadius(radius);
+        cardview3.setRadius(radius);
+        cardview2.setRadius(radius);
+        float elevation = 3;
+        cardview1.setCardElevation(elevation);
+        cardview3.setCardElevation(elevation);
+        cardview2.setCardElevation(elevation);
 
 
         float scale = displayMetrics.density;
         // Converts 15 dp to pixels with rounding. Margins changed after setLayoutParams only take
         // effect once requestLayout runs.
         int dpAsPixels = (int) (15*scale + 0.5f);
-        w1.setMargins(dpAsPixels,dpAsPixels,dpAsPixels,dpAsPixels);
+        cardParams.setMargins(dpAsPixels,dpAsPixels,dpAsPixels,dpAsPixels);
         cardview2.requestLayout();
-        w1.setMargins(dpAsPixels,dpAsPixels,dpAsPixels,dpAsPixels);
+        cardParams.setMargins(dpAsPixels,dpAsPixels,dpAsPixels,dpAsPixels);
         cardview1.requestLayout();
-        w1.setMargins(dpAsPixels,dpAsPixels,dpAsPixels,dpAsPixels);
+        cardParams.setMargins(dpAsPixels,dpAsPixels,dpAsPixels,dpAsPixels);
         cardview3.requestLayout();
-        LinearLayout m = root.findViewById(R.id.MainAnna);
-        m.setGravity(Gravity.CENTER);
+        LinearLayout mainLayout = root.findViewById(R.id.MainAnna);
+        mainLayout.setGravity(Gravity.CENTER);
         cardview1.setOnClickListener(this);
         cardview2.setOnClickListener(this);
         cardview3.setOnClickListener(this);
