@@ -278,14 +278,14 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                             @Override
                             public void onAdDismissedFullScreenContent() {
                                 Log.d("TAG", "The ad was dismissed.");
-                                Intent myintent = new Intent(getApplicationContext(), com.jaldatec.dictate.Text1.class);
+                                Intent myintent = new Intent(getApplicationContext(), Text1.class);
                                 startActivity(myintent);
                             }
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 Log.d("TAG", "The ad failed to show.");
-                                Intent myintent = new Intent(getApplicationContext(), com.jaldatec.dictate.Text1.class);
+                                Intent myintent = new Intent(getApplicationContext(), Text1.class);
                                 startActivity(myintent);
                             }
 
@@ -514,11 +514,11 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                                         mInterstitialAd.show(MainActivity.this);
                                     }
                                     else{
-                                        Intent myIntent = new Intent(getApplicationContext(), com.jaldatec.dictate.Text1.class);
+                                        Intent myIntent = new Intent(getApplicationContext(), Text1.class);
                                         startActivity(myIntent);
                                     }
                                 } else {
-                                    Intent myIntent = new Intent(getApplicationContext(), com.jaldatec.dictate.Text1.class);
+                                    Intent myIntent = new Intent(getApplicationContext(), Text1.class);
                                     startActivity(myIntent);
                                 }
                             }
@@ -586,11 +586,11 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                                                     mInterstitialAd.show(MainActivity.this);
                                                 }
                                                 else{
-                                                    Intent myIntent2 = new Intent(getApplicationContext(), com.jaldatec.dictate.Text1.class);
+                                                    Intent myIntent2 = new Intent(getApplicationContext(), Text1.class);
                                                     startActivity(myIntent2);
                                                 }
                                             } else {
-                                                Intent myIntent2 = new Intent(getApplicationContext(), com.jaldatec.dictate.Text1.class);
+                                                Intent myIntent2 = new Intent(getApplicationContext(), Text1.class);
                                                 startActivity(myIntent2);
                                             }
                                         }
@@ -611,11 +611,11 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                                                 if (SHOW_ADS) {
                                                     mInterstitialAd.show(MainActivity.this);
                                                 } else {
-                                                    Intent myIntent = new Intent(getApplicationContext(), com.jaldatec.dictate.Text1.class);
+                                                    Intent myIntent = new Intent(getApplicationContext(), Text1.class);
                                                     startActivity(myIntent);
                                                 }
                                             } else {
-                                                Intent myIntent = new Intent(getApplicationContext(), com.jaldatec.dictate.Text1.class);
+                                                Intent myIntent = new Intent(getApplicationContext(), Text1.class);
                                                 startActivity(myIntent);
                                             }
 
@@ -669,11 +669,11 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                                         if (SHOW_ADS) {
                                             mInterstitialAd.show(MainActivity.this);
                                         } else {
-                                            Intent myIntent = new Intent(getApplicationContext(), com.jaldatec.dictate.Text1.class);
+                                            Intent myIntent = new Intent(getApplicationContext(), Text1.class);
                                             startActivity(myIntent);
                                         }
                                     } else {
-                                        Intent myIntent = new Intent(getApplicationContext(), com.jaldatec.dictate.Text1.class);
+                                        Intent myIntent = new Intent(getApplicationContext(), Text1.class);
                                         startActivity(myIntent);
                                     }
                                 }
@@ -683,11 +683,11 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                                         if (SHOW_ADS) {
                                             mInterstitialAd.show(MainActivity.this);
                                         } else {
-                                            Intent myIntent = new Intent(getApplicationContext(), com.jaldatec.dictate.Text1.class);
+                                            Intent myIntent = new Intent(getApplicationContext(), Text1.class);
                                             startActivity(myIntent);
                                         }
                                     } else {
-                                        Intent myIntent = new Intent(getApplicationContext(), com.jaldatec.dictate.Text1.class);
+                                        Intent myIntent = new Intent(getApplicationContext(), Text1.class);
                                         startActivity(myIntent);
                                     }
                                 }
@@ -917,11 +917,11 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                             mInterstitialAd.show(MainActivity.this);
                         }
                         else{
-                            Intent myIntent = new Intent(getApplicationContext(), com.jaldatec.dictate.Text1.class);
+                            Intent myIntent = new Intent(getApplicationContext(), Text1.class);
                             startActivity(myIntent);
                         }
                     } else {
-                        Intent myIntent = new Intent(getApplicationContext(), com.jaldatec.dictate.Text1.class);
+                        Intent myIntent = new Intent(getApplicationContext(), Text1.class);
                         startActivity(myIntent);
                     }
                 }
@@ -984,11 +984,11 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                                         mInterstitialAd.show(MainActivity.this);
                                     }
                                     else{
-                                        Intent myIntent2 = new Intent(getApplicationContext(), com.jaldatec.dictate.Text1.class);
+                                        Intent myIntent2 = new Intent(getApplicationContext(), Text1.class);
                                         startActivity(myIntent2);
                                     }
                                 } else {
-                                    Intent myIntent2 = new Intent(getApplicationContext(), com.jaldatec.dictate.Text1.class);
+                                    Intent myIntent2 = new Intent(getApplicationContext(), Text1.class);
                                     startActivity(myIntent2);
                                 }
                             }
@@ -1009,11 +1009,11 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                                     if (SHOW_ADS) {
                                         mInterstitialAd.show(MainActivity.this);
                                     } else {
-                                        Intent myIntent = new Intent(getApplicationContext(), com.jaldatec.dictate.Text1.class);
+                                        Intent myIntent = new Intent(getApplicationContext(), Text1.class);
                                         startActivity(myIntent);
                                     }
                                 } else {
-                                    Intent myIntent = new Intent(getApplicationContext(), com.jaldatec.dictate.Text1.class);
+                                    Intent myIntent = new Intent(getApplicationContext(), Text1.class);
                                     startActivity(myIntent);
                                 }
 
@@ -1067,11 +1067,11 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                             if (SHOW_ADS) {
                                 mInterstitialAd.show(MainActivity.this);
                             } else {
-                                Intent myIntent = new Intent(getApplicationContext(), com.jaldatec.dictate.Text1.class);
+                                Intent myIntent = new Intent(getApplicationContext(), Text1.class);
                                 startActivity(myIntent);
                             }
                         } else {
-                            Intent myIntent = new Intent(getApplicationContext(), com.jaldatec.dictate.Text1.class);
+                            Intent myIntent = new Intent(getApplicationContext(), Text1.class);
                             startActivity(myIntent);
                         }
                     }
@@ -1081,11 +1081,11 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                             if (SHOW_ADS) {
                                 mInterstitialAd.show(MainActivity.this);
                             } else {
-                                Intent myIntent = new Intent(getApplicationContext(), com.jaldatec.dictate.Text1.class);
+                                Intent myIntent = new Intent(getApplicationContext(), Text1.class);
                                 startActivity(myIntent);
                             }
                         } else {
-                            Intent myIntent = new Intent(getApplicationContext(), com.jaldatec.dictate.Text1.class);
+                            Intent myIntent = new Intent(getApplicationContext(), Text1.class);
                             startActivity(myIntent);
                         }
                     }
@@ -2027,11 +2027,11 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                                     if (SHOW_ADS) {
                                         mInterstitialAd.show(MainActivity.this);
                                     } else {
-                                        Intent myIntent2 = new Intent(getApplicationContext(), com.jaldatec.dictate.Text1.class);
+                                        Intent myIntent2 = new Intent(getApplicationContext(), Text1.class);
                                         startActivity(myIntent2);
                                     }
                                 } else {
-                                    Intent myIntent2 = new Intent(getApplicationContext(), com.jaldatec.dictate.Text1.class);
+                                    Intent myIntent2 = new Intent(getApplicationContext(), Text1.class);
                                     startActivity(myIntent2);
                                 }
 
@@ -2053,11 +2053,11 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                                     if (SHOW_ADS) {
                                         mInterstitialAd.show(MainActivity.this);
                                     } else {
-                                        Intent myIntent = new Intent(getApplicationContext(), com.jaldatec.dictate.Text1.class);
+                                        Intent myIntent = new Intent(getApplicationContext(), Text1.class);
                                         startActivity(myIntent);
                                     }
                                 } else {
-                                    Intent myIntent = new Intent(getApplicationContext(), com.jaldatec.dictate.Text1.class);
+                                    Intent myIntent = new Intent(getApplicationContext(), Text1.class);
                                     startActivity(myIntent);
                                 }
 
@@ -2117,11 +2117,11 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                                     if (SHOW_ADS) {
                                         mInterstitialAd.show(MainActivity.this);
                                     } else {
-                                        Intent myIntent = new Intent(getApplicationContext(), com.jaldatec.dictate.Text1.class);
+                                        Intent myIntent = new Intent(getApplicationContext(), Text1.class);
                                         startActivity(myIntent);
                                     }
                                 } else {
-                                    Intent myIntent = new Intent(getApplicationContext(), com.jaldatec.dictate.Text1.class);
+                                    Intent myIntent = new Intent(getApplicationContext(), Text1.class);
                                     startActivity(myIntent);
                                 }
                             }
@@ -2138,11 +2138,11 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                                     if (SHOW_ADS) {
                                         mInterstitialAd.show(MainActivity.this);
                                     } else {
-                                        Intent myIntent = new Intent(getApplicationContext(), com.jaldatec.dictate.Text1.class);
+                                        Intent myIntent = new Intent(getApplicationContext(), Text1.class);
                                         startActivity(myIntent);
                                     }
                                 } else {
-                                    Intent myIntent = new Intent(getApplicationContext(), com.jaldatec.dictate.Text1.class);
+                                    Intent myIntent = new Intent(getApplicationContext(), Text1.class);
                                     startActivity(myIntent);
                                 }
                             }
