@@ -71,7 +71,7 @@ import java.util.regex.Pattern;
  */
 public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuItemClickListener{
 
-    public  ImageView button,  backBtn, forwardBtn, repeatpreBtn, startBtn, stopBtn, menuBtn;
+    public  ImageView speakBtn,  backBtn, forwardBtn, repeatpreBtn, startBtn, stopBtn, menuBtn;
     public Button repeatBtn,spellBtn, newWordBtn, okforspellBtn;
     public TextView textView;
     Dialog dialog, dialog_TextLength, dialog_speed, dialog_speed_test, dialog_go_back;
@@ -157,7 +157,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_2);
-        button = findViewById(R.id.SpeakBtn);
+        speakBtn = findViewById(R.id.SpeakBtn);
         repeatBtn = findViewById(R.id.repeatBtn);
         repeatpreBtn = findViewById(R.id.repeatpreBtn);
         forwardBtn = findViewById(R.id.forwardBtn);
@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                     if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                         Snackbar.make(constraintLayout, "The text to speech library has missing data", Snackbar.LENGTH_SHORT).show();
                     } else {
-                        button.isClickable();
+                        speakBtn.isClickable();
                     }
                 }
             }
@@ -434,7 +434,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
         });
 
 
-        button.setOnClickListener(new View.OnClickListener() {
+        speakBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 sendOnChannel1();
                 // From now on, leaving asks about saving.
@@ -446,7 +446,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                 forwardBtn.setVisibility(View.VISIBLE);
                 repeatpreBtn.setVisibility(View.VISIBLE);
                 // Hidden so the button cannot be pressed again to start a second dictation thread.
-                button.setVisibility(View.INVISIBLE);
+                speakBtn.setVisibility(View.INVISIBLE);
 
                 stopBtn.setAnimation(fadeInAnim);
                 spellBtn.setAnimation(fadeInAnim);

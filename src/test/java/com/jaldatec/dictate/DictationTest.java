@@ -142,7 +142,7 @@ public class DictationTest {
         assertEquals("channel1", n.getChannelId());
         assertEquals("Dictate is running...", n.extras.getString(Notification.EXTRA_TITLE));
         assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel("channel1"));
-        assertEquals(View.INVISIBLE, a.button.getVisibility());
+        assertEquals(View.INVISIBLE, a.speakBtn.getVisibility());
         assertEquals(View.VISIBLE, a.stopBtn.getVisibility());
         speaks(a, "Please bring the two blue ");
         waitFor(() -> "Please bring the two blue".equals(a.textView.getText().toString()));

@@ -266,13 +266,13 @@ public class RecentFragment extends Fragment {
                 Dialog dialog = new Dialog(getActivity());
                 View dialog_view = getActivity().getLayoutInflater().inflate(R.layout.dialog_recent, null);
                 dialog.setContentView(dialog_view);
-                float height2 = getContext().getResources().getDisplayMetrics().heightPixels;
+                float screenHeight = getContext().getResources().getDisplayMetrics().heightPixels;
                 Button button1 = dialog.findViewById(R.id.dialog_recent_yes);
                 final Button button2 = dialog.findViewById(R.id.dialog_recent_no);
                 TextView textview = dialog.findViewById(R.id.dialog_recent_textView);
                 LinearLayout buttons = dialog.findViewById(R.id.dialog_recent_buttons);
                 buttons.setVisibility(View.GONE);
-                textview.setMaxHeight((int) (height2 * 0.7));
+                textview.setMaxHeight((int) (screenHeight * 0.7));
                 textview.setMovementMethod(new ScrollingMovementMethod());
                 button1.setVisibility(View.GONE);
                 button2.setVisibility(View.GONE);
