@@ -187,7 +187,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
                 break;
             case R.id.galleryCardView:
                 bottomSheetDialog = new BottomSheetDialog(getContext(),R.style.BottomSheetTheme);
-                View sheetView = LayoutInflater.from(getActivity().getApplicationContext()).inflate(R.layout.bottom_modal_sheet_layout, (ViewGroup) bottomSheetDialog.findViewById(R.id.bottom_sheet));
+                View sheetView = LayoutInflater.from(getActivity().getApplicationContext()).inflate(R.layout.bottom_modal_sheet_layout, bottomSheetDialog.findViewById(R.id.bottom_sheet));
                 TextView text_pdf = sheetView.findViewById(R.id.bottom_pdf_text);
                 TextView text_image = sheetView.findViewById(R.id.bottom_image_text);
                 ImageView logo_pdf = sheetView.findViewById(R.id.bottom_pdf_imgview);
