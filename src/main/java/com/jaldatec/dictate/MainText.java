@@ -205,8 +205,8 @@ public class MainText extends AppCompatActivity {
             // Restores the note last handed to MainActivity. -1 (the default) leaves it unsaved.
             ID = sp.getInt("ID", -1);
         }
-        // startMode picks the start mode. Any value not listed, including the initial "", leaves the
-        // editor and speak button in their layout state.
+        // startMode picks how the screen starts. Any value not listed, including the initial "",
+        // leaves the editor and speak button in their layout state.
         switch(startMode){
             case "Paste Button":
                 paste_button();
